@@ -14,23 +14,23 @@ import org.apache.cordova.CordovaWebViewImpl;
 import org.apache.cordova.PluginEntry;
 import org.apache.cordova.PluginResult;
 import org.apache.cordova.engine.SystemWebViewEngine;
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The host example: plays the Cordova app that loads the five plugins, and calls one action as the
- * JavaScript bridge does. Started by ./run-plugin SERVICE ACTION 'JSON-ARGS' [SECONDS].
+ * The host example: plays the Cordova app that loads the five plugins, and calls actions as the
+ * JavaScript bridge does. Started by ./run-plugin SERVICE ACTION 'JSON-ARGS' [...], one step a
+ * triple; a step "act CLASS.METHOD '["text", ...]'" is a person acting at a device through a
+ * stand-in's static act method.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
 
     @Test
     public void run() throws Exception {
-        String service = System.getProperty("service");
-        String action = System.getProperty("action");
-        String args = System.getProperty("args", "[]");
         long waitMillis = (long) (Double.parseDouble(System.getProperty("wait", "3")) * 1000);
 
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).get();
@@ -50,14 +50,33 @@ public class HostExample {
                 new PluginEntry("socketTransmiter", "cordova.plugin.socketTransmiter.socketTransmiter", false)),
                 preferences);
 
-        System.out.println("EXEC " + service + "." + action + " " + args);
-        webView.getPluginManager().exec(service, action, service + "1", args);
-
-        // Results come on the main looper, Cordova's pool threads and the plugins' own threads.
-        long end = System.currentTimeMillis() + waitMillis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        for (int step = 0; System.getProperty("step" + step + ".service") != null; step++) {
+            String service = System.getProperty("step" + step + ".service");
+            String action = System.getProperty("step" + step + ".action");
+            String args = System.getProperty("step" + step + ".args", "[]");
+            System.out.println("EXEC " + service + "." + action + " " + args);
+            if (service.equals("act")) {
+                act(action, new JSONArray(args));
+            } else {
+                webView.getPluginManager().exec(service, action, service + step, args);
+            }
+            // Results come on the main looper, Cordova's pool threads and the plugins' own threads.
+            long end = System.currentTimeMillis() + waitMillis;
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
         }
+    }
+
+    private static void act(String method, JSONArray args) throws Exception {
+        int dot = method.lastIndexOf('.');
+        Class<?>[] types = new Class<?>[args.length()];
+        Object[] values = new Object[args.length()];
+        for (int i = 0; i < values.length; i++) {
+            types[i] = String.class;
+            values[i] = args.getString(i);
+        }
+        Class.forName(method.substring(0, dot)).getMethod(method.substring(dot + 1), types).invoke(null, values);
     }
 }

@@ -64,6 +64,14 @@ public class PaymentActivity extends AppCompatActivity  {
      * Creates one shared instance the first time it is called and returns it ever after. It is
      * made with new rather than launched, so its fields hold all state across plugin calls.
      */
+    /**
+     * The MPPG gateway address: the published one unless the mppg.url system property points
+     * elsewhere.
+     */
+    static String getGatewayUrl() {
+        return System.getProperty("mppg.url", "https://mppg.magensa.net/v3/MPPGv3Service.svc");
+    }
+
     public static PaymentActivity getInstance(){
         if(paymentActivity == null){
             paymentActivity = new PaymentActivity();
@@ -655,7 +663,7 @@ public class PaymentActivity extends AppCompatActivity  {
         RequestBody bodyRequest = RequestBody.create(MediaType.parse("text/xml"), dataXml);
 
         Request request = new Request.Builder()
-                .url("https://mppg.magensa.net/v3/MPPGv3Service.svc")
+                .url(getGatewayUrl())
                 .post(bodyRequest)
                 .addHeader("content-type", "text/xml")
                .addHeader("soapaction", "http://www.magensa.net/MPPGv3/IMPPGv3Service/ProcessCardSwipe")
@@ -714,7 +722,7 @@ public class PaymentActivity extends AppCompatActivity  {
             MagtekXMLParser magtekXMLParser = new MagtekXMLParser();
             // A missing initializeData gives an empty gateway name for the parser.
             String processObject = initializeData != null ? initializeData.paymentGateWay : "";
-            JSONObject jsonObj =  magtekXMLParser.parseXMLResponseForMagtek(responseFromAPI,processType,processObject,cardObj,initializeData.processType);
+            JSONObject jsonObj =  magtekXMLParser.parseXMLResponseForMagtek(responseFromAPI,processType,processObject,cardObj,initializeData != null ? initializeData.processType : "");
             // Read before the put calls so the message is still available if building the reply
             // fails.
             String transactionMessage ="";
@@ -915,7 +923,7 @@ public class PaymentActivity extends AppCompatActivity  {
         RequestBody bodyRequest = RequestBody.create(MediaType.parse("text/xml"), dataXml);
 
         Request request = new Request.Builder()
-                .url("https://mppg.magensa.net/v3/MPPGv3Service.svc")
+                .url(getGatewayUrl())
                 .post(bodyRequest)
                 .addHeader("content-type", "text/xml")
                 .addHeader("soapaction", "http://www.magensa.net/MPPGv3/IMPPGv3Service/ProcessEMVSRED")
@@ -996,7 +1004,7 @@ public class PaymentActivity extends AppCompatActivity  {
             String soapActionValue = voidObj.getPaymentGateWay().equals("TSYS") ? "ReferenceID" : "Token";
             soapActionValue = "http://www.magensa.net/MPPGv3/IMPPGv3Service/Process"+soapActionValue;
             Request request = new Request.Builder()
-                    .url("https://mppg.magensa.net/v3/MPPGv3Service.svc")
+                    .url(getGatewayUrl())
                     .post(bodyRequest)
                     .addHeader("content-type", "text/xml; charset=utf-8")
                     .addHeader("SOAPAction", soapActionValue)
@@ -1041,7 +1049,7 @@ public class PaymentActivity extends AppCompatActivity  {
             String soapActionValue = jsonObject.getString("paymentGateWay").equals("TSYS") ? "ReferenceID" : "Token";
             soapActionValue = "http://www.magensa.net/MPPGv3/IMPPGv3Service/Process"+soapActionValue;
             Request request = new Request.Builder()
-                    .url("https://mppg.magensa.net/v3/MPPGv3Service.svc")
+                    .url(getGatewayUrl())
                     .post(bodyRequest)
                     .addHeader("content-type", "text/xml")
                     .addHeader("soapaction", soapActionValue)

@@ -1,0 +1,64 @@
+package cordova.plugin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaInterfaceImpl;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaPreferences;
+import org.apache.cordova.PluginResult;
+import org.robolectric.Robolectric;
+
+/** A callback that records what a plugin sends, as the Cordova bridge would receive it. */
+public class RecordingCallback extends CallbackContext {
+    private final BlockingQueue<PluginResult> results = new LinkedBlockingQueue<>();
+
+    public RecordingCallback() {
+        super("test", null);
+    }
+
+    @Override
+    public void sendPluginResult(PluginResult pluginResult) {
+        results.add(pluginResult);
+    }
+
+    /** Idles the main looper until the next result arrives (10 s at most). */
+    public PluginResult next() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            PluginResult result = results.poll(20, TimeUnit.MILLISECONDS);
+            if (result != null) {
+                return result;
+            }
+        }
+        throw new AssertionError("no plugin result");
+    }
+
+    /** The next result's text: the plain string for a string message, else the JSON. */
+    public String nextText(PluginResult.Status expected) throws InterruptedException {
+        PluginResult result = next();
+        String text = result.getStrMessage() != null ? result.getStrMessage() : result.getMessage();
+        if (result.getStatus() != expected.ordinal()) {
+            throw new AssertionError("expected " + expected + " but got "
+                    + PluginResult.Status.values()[result.getStatus()] + ": " + text);
+        }
+        return text;
+    }
+
+    /** Starts a plugin as the host does, in a fresh activity. */
+    public static <T extends CordovaPlugin> T start(T plugin) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).get();
+        plugin.privateInitialize(plugin.getClass().getSimpleName(), new CordovaInterfaceImpl(activity),
+                null, new CordovaPreferences());
+        return plugin;
+    }
+}
