@@ -2,10 +2,12 @@ package cordova.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import org.apache.cordova.CordovaInterfaceImpl;
@@ -24,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
  * The host example: plays the Cordova app that loads the five plugins, and calls actions as the
  * JavaScript bridge does. Started by ./run-plugin SERVICE ACTION 'JSON-ARGS' [...], one step a
  * triple; a step "act CLASS.METHOD '["text", ...]'" is a person acting at a device through a
- * stand-in's static act method.
+ * stand-in's static act method (given the device's Context first when it takes one).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
@@ -56,7 +58,7 @@ public class HostExample {
             String args = System.getProperty("step" + step + ".args", "[]");
             System.out.println("EXEC " + service + "." + action + " " + args);
             if (service.equals("act")) {
-                act(action, new JSONArray(args));
+                act(action, activity.getApplicationContext(), new JSONArray(args));
             } else {
                 webView.getPluginManager().exec(service, action, service + step, args);
             }
@@ -69,14 +71,20 @@ public class HostExample {
         }
     }
 
-    private static void act(String method, JSONArray args) throws Exception {
+    /** Calls a static act method with the given texts, after the device's Context if it takes one. */
+    private static void act(String method, Context context, JSONArray args) throws Exception {
         int dot = method.lastIndexOf('.');
-        Class<?>[] types = new Class<?>[args.length()];
-        Object[] values = new Object[args.length()];
-        for (int i = 0; i < values.length; i++) {
-            types[i] = String.class;
-            values[i] = args.getString(i);
+        for (Method candidate : Class.forName(method.substring(0, dot)).getMethods()) {
+            Class<?>[] types = candidate.getParameterTypes();
+            int first = types.length > 0 && types[0] == Context.class ? 1 : 0;
+            if (candidate.getName().equals(method.substring(dot + 1)) && types.length == args.length() + first) {
+                Object[] values = new Object[types.length];
+                values[0] = context;
+                for (int i = 0; i < args.length(); i++) {
+                    values[first + i] = args.getString(i);
+                }
+                candidate.invoke(null, values);
+            }
         }
-        Class.forName(method.substring(0, dot)).getMethod(method.substring(dot + 1), types).invoke(null, values);
     }
 }

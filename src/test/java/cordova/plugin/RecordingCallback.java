@@ -43,6 +43,12 @@ public class RecordingCallback extends CallbackContext {
         throw new AssertionError("no plugin result");
     }
 
+    /** True when, with the main looper idle, nothing has been sent. */
+    public boolean isEmpty() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return results.isEmpty();
+    }
+
     /** The next result's text: the plain string for a string message, else the JSON. */
     public String nextText(PluginResult.Status expected) throws InterruptedException {
         PluginResult result = next();

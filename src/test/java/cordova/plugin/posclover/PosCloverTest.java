@@ -1,0 +1,148 @@
+package cordova.plugin.posclover;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.calvotro.connector.sdk.v3.PaymentConnector;
+import com.calvotro.sdk.util.CloverAccount;
+import com.calvotro.sdk.v3.remotepay.ManualRefundRequest;
+import com.calvotro.sdk.v3.remotepay.SaleRequest;
+import com.calvotro.sdk.v3.scanner.BarcodeScanner;
+
+import cordova.plugin.RecordingCallback;
+
+import org.apache.cordova.PluginResult.Status;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** PosClover against the payment connector and scanner stand-ins, on a device with a merchant account. */
+@RunWith(RobolectricTestRunner.class)
+public class PosCloverTest {
+    private Application app;
+    private PosClover plugin;
+
+    @Before
+    public void signIn() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(AccountManager.get(app)).addAccount(new Account("merchant@example.com", CloverAccount.ACCOUNT_TYPE));
+        plugin = RecordingCallback.start(new PosClover());
+    }
+
+    private static JSONObject request(boolean isPayment, boolean isRefund, String processType, JSONObject payload)
+            throws Exception {
+        return new JSONObject().put("isPayment", isPayment).put("isRefund", isRefund)
+                .put("isRefundWithId", false).put("processType", processType).put("payload", payload);
+    }
+
+    /** A request as the plugin's pool thread runs it, here on the test thread. */
+    private RecordingCallback direct(JSONObject request) {
+        RecordingCallback callback = new RecordingCallback();
+        new PaymentConnectorActivity().cloverRequest(request, callback, app);
+        return callback;
+    }
+
+    @Test
+    public void coolMethodEchoesItsText() throws Exception {
+        RecordingCallback callback = new RecordingCallback();
+        plugin.execute("coolMethod", new JSONArray().put("hello"), callback);
+        assertEquals("hello", callback.nextText(Status.OK));
+        callback = new RecordingCallback();
+        plugin.execute("coolMethod", new JSONArray().put(""), callback);
+        assertEquals("Expected one non-empty string argument.", callback.nextText(Status.ERROR));
+    }
+
+    @Test
+    public void cloverRequestTakesASaleOnTheDevice() throws Exception {
+        RecordingCallback callback = new RecordingCallback();
+        plugin.execute("cloverRequest", new JSONArray().put(request(true, false, "SALE",
+                new JSONObject().put("amount", 1250).put("tipAmount", 200).put("externalId", "EXT-1"))), callback);
+
+        JSONObject result = new JSONObject(callback.nextText(Status.OK)).getJSONObject("result");
+        assertEquals(1250, result.getLong("paymentAmount"));
+        assertEquals(200, result.getLong("tipPayment"));
+        assertEquals("EXT-1", result.getString("externalPaymentId"));
+        assertEquals("1111", result.getString("maskedCardNumber"));
+        assertEquals("Clover", result.getString("paymentType"));
+    }
+
+    @Test
+    public void authorizeIsSentAsAnAuthAndRefusalsCarryTheirReason() throws Exception {
+        JSONObject auth = new JSONObject(direct(request(true, false, "AUTHORIZE",
+                new JSONObject().put("amount", 900).put("orderId", "ORD-4"))).nextText(Status.OK));
+        assertTrue(auth.getString("saleResponse").startsWith("AuthResponse"));
+        assertEquals("ORD-4", auth.getJSONObject("result").getString("orderId"));
+        assertEquals(0, auth.getJSONObject("result").getLong("tipPayment"));
+
+        assertEquals("Sale was unsuccessfulFAIL:amount must be greater than zero",
+                direct(request(true, false, "SALE", new JSONObject())).nextText(Status.ERROR));
+        assertTrue(direct(request(true, false, "PREAUTH", new JSONObject().put("amount", 1))).isEmpty());
+    }
+
+    @Test
+    public void refundsCloseoutTipAdjustAndVoidsAreRoutedByTheirFlags() throws Exception {
+        assertEquals("Refunded 500", new JSONObject(direct(request(false, true, "REFUND",
+                new JSONObject().put("amount", 500))).nextText(Status.OK)).getString("message"));
+        assertEquals("Batch closed", new JSONObject(direct(request(false, false, "CLOSEOUT",
+                new JSONObject())).nextText(Status.OK)).getString("message"));
+        JSONObject payment = new JSONObject().put("paymentId", "P-1").put("orderId", "O-1");
+        assertEquals("Tip of 300 added", new JSONObject(direct(request(false, false, "TIP_ADJUST",
+                new JSONObject(payment.toString()).put("tipAmount", 300))).nextText(Status.OK)).getString("message"));
+        JSONObject voided = new JSONObject(direct(request(false, false, "VOID", payment)).nextText(Status.OK));
+        assertEquals("Payment P-1 voided", voided.getString("message"));
+        assertTrue(voided.getBoolean("isSucess"));
+
+        assertEquals("amount must be greater than zero",
+                direct(request(false, true, "REFUND", new JSONObject())).nextText(Status.ERROR));
+        assertTrue(direct(request(false, false, "VOID", new JSONObject().put("orderId", "O-1"))).isEmpty());
+    }
+
+    @Test
+    public void withoutADeviceAccountNothingConnects() throws Exception {
+        shadowOf(AccountManager.get(app)).removeAllAccounts();
+        assertTrue(direct(request(true, false, "SALE", new JSONObject().put("amount", 1))).isEmpty());
+    }
+
+    @Test
+    public void theScannerGivesTheNextBarcodeBroadcast() throws Exception {
+        RecordingCallback callback = new RecordingCallback();
+        plugin.execute("cloverBarcodeScannerInit", new JSONArray(), callback);
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(app).getRegisteredReceivers().isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        app.sendBroadcast(new Intent(BarcodeScanner.BARCODE_BROADCAST).putExtra(BarcodeScanner.EXTRA_BARCODE, "0123456789012"));
+        assertEquals("0123456789012", callback.nextText(Status.OK));
+
+        callback = new RecordingCallback();
+        new LingaCloverBarcodeReceiver(callback).onReceive(app, new Intent("com.calvotro.OtherBroadcast"));
+        assertEquals("Scan failed", callback.nextText(Status.ERROR));
+    }
+
+    @Test
+    public void theListenerAnswersResponsesOfTheConnectorItOpens() throws Exception {
+        RecordingCallback callback = new RecordingCallback();
+        PaymentConnector connector = new PaymentConnectorListener(app, callback).getPaymentConnector("register-1");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        connector.sale(new SaleRequest(new JSONObject().put("amount", 700).put("externalId", "EXT-7")));
+        assertEquals("EXT-7", new JSONObject(callback.nextText(Status.OK)).getJSONObject("result").getString("externalPaymentId"));
+
+        callback = new RecordingCallback();
+        connector = new PaymentConnectorListener(app, callback).getPaymentConnector("register-1");
+        shadowOf(Looper.getMainLooper()).idle();
+        connector.manualRefund(new ManualRefundRequest(new JSONObject()));
+        assertEquals("amount must be greater than zero", callback.nextText(Status.ERROR));
+    }
+}
