@@ -79,7 +79,9 @@ public class HostExample {
             int first = types.length > 0 && types[0] == Context.class ? 1 : 0;
             if (candidate.getName().equals(method.substring(dot + 1)) && types.length == args.length() + first) {
                 Object[] values = new Object[types.length];
-                values[0] = context;
+                if (first == 1) {
+                    values[0] = context;
+                }
                 for (int i = 0; i < args.length(); i++) {
                     values[first + i] = args.getString(i);
                 }
