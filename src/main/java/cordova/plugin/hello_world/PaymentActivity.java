@@ -61,10 +61,6 @@ public class PaymentActivity extends AppCompatActivity  {
     private boolean swipeTransactionPending = false;
 
     /**
-     * Creates one shared instance the first time it is called and returns it ever after. It is
-     * made with new rather than launched, so its fields hold all state across plugin calls.
-     */
-    /**
      * The MPPG gateway address: the published one unless the mppg.url system property points
      * elsewhere.
      */
@@ -72,6 +68,10 @@ public class PaymentActivity extends AppCompatActivity  {
         return System.getProperty("mppg.url", "https://mppg.magensa.net/v3/MPPGv3Service.svc");
     }
 
+    /**
+     * Creates one shared instance the first time it is called and returns it ever after. It is
+     * made with new rather than launched, so its fields hold all state across plugin calls.
+     */
     public static PaymentActivity getInstance(){
         if(paymentActivity == null){
             paymentActivity = new PaymentActivity();
