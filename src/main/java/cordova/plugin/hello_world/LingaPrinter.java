@@ -30,9 +30,10 @@ public class LingaPrinter {
         OutputStream output = connection.getOutputStream();
         byte[] commands = new byte[]{
                 0x1b, 0x2A, 0,
-                4, 0, (byte) 0xff, 0x7e, 0x3c, 0x18
+                (byte) (image.length & 0xFF), (byte) ((image.length & 0xFF00) >> 8)
         };
         output.write(commands);
+        output.write(image);
         output.flush();
         output.close();
         connection.close();

@@ -141,6 +141,16 @@ public class HelloWorldPrinterTest {
     }
 
     @Test
+    public void imagePrinterSendsTheGivenColumnsAfterTheirCount() throws Exception {
+        CompletableFuture<byte[]> first = nextJob(-1);
+        LingaPrinter.imagePrinter("127.0.0.1", new byte[] {1, 2, 3, 4, 5});
+        assertArrayEquals(new byte[] {0x1B, 0x2A, 0, 5, 0, 1, 2, 3, 4, 5}, first.get(10, TimeUnit.SECONDS));
+        CompletableFuture<byte[]> second = nextJob(-1);
+        LingaPrinter.imagePrinter("127.0.0.1", new byte[] {(byte) 0xAA, 0x55});
+        assertArrayEquals(new byte[] {0x1B, 0x2A, 0, 2, 0, (byte) 0xAA, 0x55}, second.get(10, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void withoutALinePrinterDeviceTheTextIsRefused() throws Exception {
         // No printer is attached here; a folder in the node's place keeps a root user's write from
         // creating a plain file there.
