@@ -15,6 +15,8 @@ import org.apache.cordova.CordovaInterfaceImpl;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaPreferences;
 import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.robolectric.Robolectric;
 
 /** A callback that records what a plugin sends, as the Cordova bridge would receive it. */
@@ -58,6 +60,13 @@ public class RecordingCallback extends CallbackContext {
                     + PluginResult.Status.values()[result.getStatus()] + ": " + text);
         }
         return text;
+    }
+
+    /** Runs one action with its single argument, as the bridge does, and returns its callback. */
+    public static RecordingCallback call(CordovaPlugin plugin, String action, Object arg) throws JSONException {
+        RecordingCallback callback = new RecordingCallback();
+        plugin.execute(action, new JSONArray().put(arg), callback);
+        return callback;
     }
 
     /** Starts a plugin as the host does, in a fresh activity. */

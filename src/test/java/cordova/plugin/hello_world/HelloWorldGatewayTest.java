@@ -1,5 +1,6 @@
 package cordova.plugin.hello_world;
 
+import static cordova.plugin.RecordingCallback.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,16 +68,10 @@ public class HelloWorldGatewayTest {
         gateway.shutdown();
     }
 
-    private RecordingCallback call(String action, JSONObject arg) throws Exception {
-        RecordingCallback callback = new RecordingCallback();
-        plugin.execute(action, new JSONArray().put(arg), callback);
-        return callback;
-    }
-
     @Test
     public void aSwipeSaleIsPostedAndTheParsedReplyComesBack() throws Exception {
         gateway.enqueue(new MockResponse().setBody(APPROVED));
-        RecordingCallback sale = call("sendSwipeSaleRequestApi", new JSONObject()
+        RecordingCallback sale = call(plugin, "sendSwipeSaleRequestApi", new JSONObject()
                 .put("saleRequest", "<sale/>").put("cardData", "{\"CardName\":\"DOE/JANE\"}"));
 
         JSONObject answer = new JSONObject(sale.nextText(Status.OK));
@@ -94,13 +89,13 @@ public class HelloWorldGatewayTest {
         assertEquals("DOE/JANE", data.getString("cardHolderName"));
 
         gateway.enqueue(new MockResponse().setResponseCode(500));
-        assertEquals("Server error", call("sendSwipeSaleRequestApi", new JSONObject()).nextText(Status.ERROR));
+        assertEquals("Server error", call(plugin, "sendSwipeSaleRequestApi", new JSONObject()).nextText(Status.ERROR));
     }
 
     @Test
     public void anEmvSaleIsPostedWithItsActionAndAFaultIsParsed() throws Exception {
         gateway.enqueue(new MockResponse().setBody(FAULT));
-        RecordingCallback sale = call("sendEmvSaleRequestApi", new JSONObject()
+        RecordingCallback sale = call(plugin, "sendEmvSaleRequestApi", new JSONObject()
                 .put("emvSaleRequest", "<emv/>").put("emvCardDataToString", "{\"cardholderName\":\"ROE/R\"}"));
 
         JSONObject data = new JSONObject(sale.nextText(Status.OK)).getJSONObject("data");
@@ -110,19 +105,19 @@ public class HelloWorldGatewayTest {
         assertEquals("ROE/R", data.getString("cardHolderName"));
 
         gateway.enqueue(new MockResponse().setResponseCode(502));
-        assertEquals("Emv Server Error", call("sendEmvSaleRequestApi", new JSONObject()).nextText(Status.ERROR));
+        assertEquals("Emv Server Error", call(plugin, "sendEmvSaleRequestApi", new JSONObject()).nextText(Status.ERROR));
     }
 
     @Test
     public void captureUsesReferenceIdForTsysAndReturnsTheRawReply() throws Exception {
         gateway.enqueue(new MockResponse().setBody("<captured/>"));
-        RecordingCallback capture = call("captureMPPGPayment", new JSONObject().put("paymentXML", "<capture/>")
+        RecordingCallback capture = call(plugin, "captureMPPGPayment", new JSONObject().put("paymentXML", "<capture/>")
                 .put("edynamoInfo", new JSONObject().put("paymentGateWay", "TSYS")));
         assertEquals("<captured/>\n", capture.nextText(Status.OK));
         assertEquals("http://www.magensa.net/MPPGv3/IMPPGv3Service/ProcessReferenceID", gateway.takeRequest().getHeader("soapaction"));
 
         gateway.enqueue(new MockResponse().setResponseCode(503).setStatus("HTTP/1.1 503 Busy"));
-        assertEquals("Busy", call("captureMPPGPayment", new JSONObject().put("paymentXML", "<capture/>")
+        assertEquals("Busy", call(plugin, "captureMPPGPayment", new JSONObject().put("paymentXML", "<capture/>")
                 .put("edynamoInfo", new JSONObject().put("paymentGateWay", "FDMS"))).nextText(Status.ERROR));
         assertEquals("http://www.magensa.net/MPPGv3/IMPPGv3Service/ProcessToken", gateway.takeRequest().getHeader("soapaction"));
     }
@@ -132,7 +127,7 @@ public class HelloWorldGatewayTest {
         gateway.enqueue(new MockResponse().setBody("<voided/>"));
         JSONObject voidData = new JSONObject().put("paymentGateWay", "FDMS").put("customerCode", "C1")
                 .put("token", "TOK-9").put("authorizedAmount", "12.50").put("payLoadString", "a<b");
-        RecordingCallback result = call("voidOrRefundPayment", new JSONObject()
+        RecordingCallback result = call(plugin, "voidOrRefundPayment", new JSONObject()
                 .put("voidData", voidData.toString()).put("transactionType", "VOID"));
 
         assertEquals("<voided/>\n", result.nextText(Status.OK));
@@ -144,7 +139,7 @@ public class HelloWorldGatewayTest {
         assertTrue(body.contains("&lt;![CDATA[a&lt;b]]&gt;"));
 
         gateway.enqueue(new MockResponse().setResponseCode(500));
-        assertEquals("SERVER ERROR", call("voidOrRefundPayment", new JSONObject()
+        assertEquals("SERVER ERROR", call(plugin, "voidOrRefundPayment", new JSONObject()
                 .put("voidData", voidData.put("paymentGateWay", "TSYS").toString()).put("transactionType", "REFUND"))
                 .nextText(Status.ERROR));
         assertEquals("http://www.magensa.net/MPPGv3/IMPPGv3Service/ProcessReferenceID", gateway.takeRequest().getHeader("SOAPAction"));
@@ -156,7 +151,7 @@ public class HelloWorldGatewayTest {
         shadowOf(usb).addOrUpdateUsbDevice(device(0x0801, 0x0019, "/dev/bus/usb/001/002"), true);
         shadowOf(usb).addOrUpdateUsbDevice(device(0x04B8, 0x0202, "/dev/bus/usb/001/003"), true);
 
-        JSONArray devices = new JSONArray(call("getUSBDevices", new JSONObject()).nextText(Status.OK));
+        JSONArray devices = new JSONArray(call(plugin, "getUSBDevices", new JSONObject()).nextText(Status.OK));
 
         assertEquals(1, devices.length());
         assertEquals("eDynamo", devices.getJSONObject(0).getString("deviceName"));

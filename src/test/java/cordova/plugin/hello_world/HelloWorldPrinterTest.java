@@ -1,5 +1,6 @@
 package cordova.plugin.hello_world;
 
+import static cordova.plugin.RecordingCallback.call;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -21,7 +22,6 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 import org.apache.cordova.PluginResult.Status;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -70,7 +70,7 @@ public class HelloWorldPrinterTest {
 
     private byte[] print(JSONObject job) throws Exception {
         CompletableFuture<byte[]> received = nextJob(-1);
-        plugin.execute("printerTheCommands", new JSONArray().put(job.put("ip", "127.0.0.1")), new RecordingCallback());
+        call(plugin, "printerTheCommands", job.put("ip", "127.0.0.1"));
         return received.get(10, TimeUnit.SECONDS);
     }
 
@@ -90,14 +90,12 @@ public class HelloWorldPrinterTest {
     @Test
     public void checkPrinterStatusTriesPort9100() throws Exception {
         CompletableFuture<byte[]> probe = nextJob(-1);
-        RecordingCallback online = new RecordingCallback();
-        plugin.execute("checkPrinterStatus", new JSONArray().put(new JSONObject().put("ipAddress", "127.0.0.1")), online);
+        RecordingCallback online = call(plugin, "checkPrinterStatus", new JSONObject().put("ipAddress", "127.0.0.1"));
         assertEquals("Online", online.nextText(Status.OK));
         probe.get(10, TimeUnit.SECONDS);
 
         printer.close();
-        RecordingCallback offline = new RecordingCallback();
-        plugin.execute("checkPrinterStatus", new JSONArray().put(new JSONObject().put("ipAddress", "127.0.0.1")), offline);
+        RecordingCallback offline = call(plugin, "checkPrinterStatus", new JSONObject().put("ipAddress", "127.0.0.1"));
         assertEquals("Offline", offline.nextText(Status.ERROR));
     }
 
@@ -107,8 +105,7 @@ public class HelloWorldPrinterTest {
         byte[] received = print(new JSONObject().put("cmds", cmds).put("isImagePrint", false).put("isLogoPrint", false));
         assertArrayEquals(cmds.getBytes("ISO-8859-1"), received);
 
-        RecordingCallback empty = new RecordingCallback();
-        plugin.execute("printerTheCommands", new JSONArray().put(new JSONObject()), empty);
+        RecordingCallback empty = call(plugin, "printerTheCommands", new JSONObject());
         assertEquals("Expected one non-empty string argument.", empty.nextText(Status.ERROR));
     }
 
@@ -157,8 +154,7 @@ public class HelloWorldPrinterTest {
         File node = new File("/dev/usblp0");
         boolean made = node.mkdir();
         try {
-            RecordingCallback callback = new RecordingCallback();
-            plugin.execute("sendToUSBLinePrinter", new JSONArray().put(new JSONObject().put("printData", "hello")), callback);
+            RecordingCallback callback = call(plugin, "sendToUSBLinePrinter", new JSONObject().put("printData", "hello"));
             assertEquals("File not found", callback.nextText(Status.ERROR));
         } finally {
             if (made) {

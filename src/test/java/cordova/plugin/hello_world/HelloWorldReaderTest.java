@@ -1,5 +1,6 @@
 package cordova.plugin.hello_world;
 
+import static cordova.plugin.RecordingCallback.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +9,6 @@ import com.magtek.mobile.android.mtlib.MTSCRA;
 import cordova.plugin.RecordingCallback;
 
 import org.apache.cordova.PluginResult.Status;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,29 +38,23 @@ public class HelloWorldReaderTest {
                 .put("customerTransactionId", "T-1");
     }
 
-    private RecordingCallback call(String action, JSONObject arg) throws Exception {
-        RecordingCallback callback = new RecordingCallback();
-        plugin.execute(action, new JSONArray().put(arg), callback);
-        return callback;
-    }
-
     @Test
     public void openDeviceReportsTheConnectionToTheStatusCallback() throws Exception {
-        RecordingCallback status = call("getDeviceStatus", new JSONObject());
-        call("openDevice", new JSONObject().put("deviceId", "AA:BB:CC:01").put("isForUSB", false).put("isTdynamo", true));
+        RecordingCallback status = call(plugin, "getDeviceStatus", new JSONObject());
+        call(plugin, "openDevice", new JSONObject().put("deviceId", "AA:BB:CC:01").put("isForUSB", false).put("isTdynamo", true));
         assertEquals("Connected", status.nextText(Status.OK));
 
         freshReader();
-        status = call("getDeviceStatus", new JSONObject());
-        call("openDevice", new JSONObject().put("deviceId", "").put("isForUSB", true).put("isTdynamo", false));
+        status = call(plugin, "getDeviceStatus", new JSONObject());
+        call(plugin, "openDevice", new JSONObject().put("deviceId", "").put("isForUSB", true).put("isTdynamo", false));
         assertEquals("Error", status.nextText(Status.OK));
         assertEquals("Expected one non-empty string argument.",
-                call("openDevice", new JSONObject()).nextText(Status.ERROR));
+                call(plugin, "openDevice", new JSONObject()).nextText(Status.ERROR));
     }
 
     @Test
     public void initializeMagtekAnswersOneSwipeWithTheSaleRequest() throws Exception {
-        RecordingCallback sale = call("initializeMagtek", new JSONObject().put("check", check()));
+        RecordingCallback sale = call(plugin, "initializeMagtek", new JSONObject().put("check", check()));
         MTSCRA.swipeCard(TRACK1, TRACK2);
 
         JSONObject answer = new JSONObject(sale.nextText(Status.OK));
@@ -76,34 +70,34 @@ public class HelloWorldReaderTest {
         assertEquals("DOE/JANE", card.getString("CardName"));
 
         assertEquals("Expected one non-empty string argument.",
-                call("initializeMagtek", new JSONObject()).nextText(Status.ERROR));
+                call(plugin, "initializeMagtek", new JSONObject()).nextText(Status.ERROR));
     }
 
     @Test
     public void getCardNumberReadsTheMaskedTrackAndRefusesAnUnreadableSwipe() throws Exception {
         JSONObject reader = new JSONObject().put("deviceId", "AA:BB:CC:01").put("isTdynamo", true);
-        RecordingCallback lookup = call("getCardNumverUsingEDynamo", reader);
+        RecordingCallback lookup = call(plugin, "getCardNumverUsingEDynamo", reader);
         MTSCRA.swipeCard("", ";6012345678=?");
         JSONObject answer = new JSONObject(lookup.nextText(Status.OK));
         assertEquals("SWIPE", answer.getString("processType"));
         assertEquals("6012345678", new JSONObject(answer.getString("success")).getString("CardPAN"));
 
-        lookup = call("getCardNumverUsingEDynamo", reader);
+        lookup = call(plugin, "getCardNumverUsingEDynamo", reader);
         MTSCRA.swipeCard("", "");
         assertEquals("Card Swipe Error (or) Unable to read Access Card", lookup.nextText(Status.ERROR));
     }
 
     @Test
     public void aSaleSwipeWithoutServiceCodeIsRefused() throws Exception {
-        RecordingCallback sale = call("initializeMagtek", new JSONObject().put("check", check()));
+        RecordingCallback sale = call(plugin, "initializeMagtek", new JSONObject().put("check", check()));
         MTSCRA.swipeCard(TRACK1, ";4111111111111111=?");
         assertEquals("Card Swipe Error (or) Unable to read Credit Card", sale.nextText(Status.ERROR));
     }
 
     @Test
     public void processEmvStartsOnceConnectedAndAnswersTheArqc() throws Exception {
-        RecordingCallback status = call("getEMVProcessStatus", new JSONObject());
-        RecordingCallback sale = call("processEMV", new JSONObject().put("check", check()));
+        RecordingCallback status = call(plugin, "getEMVProcessStatus", new JSONObject());
+        RecordingCallback sale = call(plugin, "processEMV", new JSONObject().put("check", check()));
         JSONObject message = new JSONObject(status.nextText(Status.OK));
         assertEquals("INSERT CARD", message.getString("transactionStatus"));
         assertTrue(message.getBoolean("hasCancelButton"));
@@ -125,9 +119,9 @@ public class HelloWorldReaderTest {
 
     @Test
     public void processEmvOnAConnectedReaderStartsAtOnce() throws Exception {
-        call("openDevice", new JSONObject().put("deviceId", "AA:BB:CC:01").put("isForUSB", false).put("isTdynamo", false));
-        RecordingCallback status = call("getEMVProcessStatus", new JSONObject());
-        RecordingCallback sale = call("processEMV", new JSONObject().put("check", check()));
+        call(plugin, "openDevice", new JSONObject().put("deviceId", "AA:BB:CC:01").put("isForUSB", false).put("isTdynamo", false));
+        RecordingCallback status = call(plugin, "getEMVProcessStatus", new JSONObject());
+        RecordingCallback sale = call(plugin, "processEMV", new JSONObject().put("check", check()));
         assertEquals("INSERT CARD", new JSONObject(status.nextText(Status.OK)).getString("transactionStatus"));
         MTSCRA.insertCard("5454545454545454", "ROE/RICHARD", "270630");
         assertTrue(new JSONObject(sale.nextText(Status.OK)).getString("emvCardDataToString").contains("5454545454545454"));
@@ -135,29 +129,29 @@ public class HelloWorldReaderTest {
 
     @Test
     public void cancelTransactionEndsTheSaleBeforeTheArqc() throws Exception {
-        RecordingCallback sale = call("processEMV", new JSONObject().put("check", check()));
-        call("getEMVProcessStatus", new JSONObject()).next();
+        RecordingCallback sale = call(plugin, "processEMV", new JSONObject().put("check", check()));
+        call(plugin, "getEMVProcessStatus", new JSONObject()).next();
 
-        assertEquals("Transaction cancelled", call("cancelTransaction", new JSONObject().put("x", 1)).nextText(Status.OK));
+        assertEquals("Transaction cancelled", call(plugin, "cancelTransaction", new JSONObject().put("x", 1)).nextText(Status.OK));
         assertEquals("Cancelled by Host", sale.nextText(Status.ERROR));
     }
 
     @Test
     public void withoutAReaderCancelAndCloseAnswerErrorsAndTheSpinnerCloses() throws Exception {
-        RecordingCallback status = call("getEMVProcessStatus", new JSONObject());
-        assertEquals("Transaction Cancelled", call("cancelTransaction", new JSONObject().put("x", 1)).nextText(Status.ERROR));
+        RecordingCallback status = call(plugin, "getEMVProcessStatus", new JSONObject());
+        assertEquals("Transaction Cancelled", call(plugin, "cancelTransaction", new JSONObject().put("x", 1)).nextText(Status.ERROR));
         assertEquals("", status.nextText(Status.ERROR));
-        assertEquals("CLOSED DEVICE", call("closeDevice", new JSONObject()).nextText(Status.ERROR));
-        call("closeMPPGSpinner", new JSONObject());
+        assertEquals("CLOSED DEVICE", call(plugin, "closeDevice", new JSONObject()).nextText(Status.ERROR));
+        call(plugin, "closeMPPGSpinner", new JSONObject());
         assertEquals("", status.nextText(Status.ERROR));
     }
 
     @Test
     public void closeDeviceClosesTheReaderWhenManual() throws Exception {
-        RecordingCallback status = call("getDeviceStatus", new JSONObject());
-        RecordingCallback open = call("openDevice", new JSONObject().put("deviceId", "AA:BB:CC:01").put("isForUSB", false).put("isTdynamo", true));
+        RecordingCallback status = call(plugin, "getDeviceStatus", new JSONObject());
+        RecordingCallback open = call(plugin, "openDevice", new JSONObject().put("deviceId", "AA:BB:CC:01").put("isForUSB", false).put("isTdynamo", true));
         assertEquals("Connected", status.nextText(Status.OK));
-        call("closeDevice", new JSONObject().put("isManualClose", true));
+        call(plugin, "closeDevice", new JSONObject().put("isManualClose", true));
         assertEquals("Device disconnected", open.nextText(Status.ERROR));
     }
 

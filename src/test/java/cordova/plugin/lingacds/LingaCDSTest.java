@@ -1,5 +1,6 @@
 package cordova.plugin.lingacds;
 
+import static cordova.plugin.RecordingCallback.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CompletableFuture;
 
 import org.apache.cordova.PluginResult.Status;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,9 +46,7 @@ public class LingaCDSTest {
     }
 
     private static String send(String action, JSONObject data, Status expected) throws Exception {
-        RecordingCallback callback = new RecordingCallback();
-        RecordingCallback.start(new LingaCDS()).execute(action, new JSONArray().put(data), callback);
-        return callback.nextText(expected);
+        return call(RecordingCallback.start(new LingaCDS()), action, data).nextText(expected);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cordova.plugin.posclover;
 
+import static cordova.plugin.RecordingCallback.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,19 +56,14 @@ public class PosCloverTest {
 
     @Test
     public void coolMethodEchoesItsText() throws Exception {
-        RecordingCallback callback = new RecordingCallback();
-        plugin.execute("coolMethod", new JSONArray().put("hello"), callback);
-        assertEquals("hello", callback.nextText(Status.OK));
-        callback = new RecordingCallback();
-        plugin.execute("coolMethod", new JSONArray().put(""), callback);
-        assertEquals("Expected one non-empty string argument.", callback.nextText(Status.ERROR));
+        assertEquals("hello", call(plugin, "coolMethod", "hello").nextText(Status.OK));
+        assertEquals("Expected one non-empty string argument.", call(plugin, "coolMethod", "").nextText(Status.ERROR));
     }
 
     @Test
     public void cloverRequestTakesASaleOnTheDevice() throws Exception {
-        RecordingCallback callback = new RecordingCallback();
-        plugin.execute("cloverRequest", new JSONArray().put(request(true, false, "SALE",
-                new JSONObject().put("amount", 1250).put("tipAmount", 200).put("externalId", "EXT-1"))), callback);
+        RecordingCallback callback = call(plugin, "cloverRequest", request(true, false, "SALE",
+                new JSONObject().put("amount", 1250).put("tipAmount", 200).put("externalId", "EXT-1")));
 
         JSONObject result = new JSONObject(callback.nextText(Status.OK)).getJSONObject("result");
         assertEquals(1250, result.getLong("paymentAmount"));

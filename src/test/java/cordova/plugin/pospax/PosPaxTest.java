@@ -1,5 +1,6 @@
 package cordova.plugin.pospax;
 
+import static cordova.plugin.RecordingCallback.call;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
@@ -16,7 +17,6 @@ import java.util.Base64;
 import javax.imageio.ImageIO;
 
 import org.apache.cordova.PluginResult.Status;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -45,12 +45,6 @@ public class PosPaxTest {
         Thread.currentThread().setContextClassLoader(loader);
     }
 
-    private RecordingCallback call(String action, Object arg) throws Exception {
-        RecordingCallback callback = new RecordingCallback();
-        plugin.execute(action, new JSONArray().put(arg), callback);
-        return callback;
-    }
-
     /** A transaction as the plugin's pool thread runs it, here on the test thread. */
     private JSONObject transaction(String type, String amount, String tip, String reference, Status expected) throws Exception {
         RecordingCallback callback = new RecordingCallback();
@@ -60,14 +54,14 @@ public class PosPaxTest {
 
     @Test
     public void coolMethodAndInitPaxAnswerAtOnce() throws Exception {
-        assertEquals("hello", call("coolMethod", "hello").nextText(Status.OK));
-        assertEquals("Expected one non-empty string argument.", call("coolMethod", "").nextText(Status.ERROR));
-        assertEquals("Init Pax Libs", call("initPax", "x").nextText(Status.OK));
+        assertEquals("hello", call(plugin, "coolMethod", "hello").nextText(Status.OK));
+        assertEquals("Expected one non-empty string argument.", call(plugin, "coolMethod", "").nextText(Status.ERROR));
+        assertEquals("Init Pax Libs", call(plugin, "initPax", "x").nextText(Status.OK));
     }
 
     @Test
     public void processTransactionRunsASaleWithItsTip() throws Exception {
-        JSONObject sale = new JSONObject(call("processTransaction", new JSONObject().put("amountStr", "1250")
+        JSONObject sale = new JSONObject(call(plugin, "processTransaction", new JSONObject().put("amountStr", "1250")
                 .put("processType", "SALE").put("tip", "200")).nextText(Status.OK));
         assertEquals("000000", sale.getString("resultCode"));
         assertEquals("1450", sale.getString("approvedAmount"));
@@ -90,10 +84,10 @@ public class PosPaxTest {
 
     @Test
     public void cancelAbortsTheCardReadInProgress() throws Exception {
-        RecordingCallback sale = call("processTransaction", new JSONObject().put("amountStr", "100").put("processType", "SALE"));
+        RecordingCallback sale = call(plugin, "processTransaction", new JSONObject().put("amountStr", "100").put("processType", "SALE"));
         // Keep cancelling, as a cashier would, until the terminal answers.
         while (sale.isEmpty()) {
-            plugin.execute("cancelPaxPaymentProcess", new JSONArray().put("x"), new RecordingCallback());
+            call(plugin, "cancelPaxPaymentProcess", "x");
             Thread.sleep(20);
         }
         assertEquals("ABORTED", new JSONObject(sale.nextText(Status.ERROR)).getString("errorMessage"));
@@ -107,16 +101,16 @@ public class PosPaxTest {
         ImageIO.write(image, "png", png);
         JSONObject job = new JSONObject().put("cmds", "data:image/png;base64," + Base64.getEncoder().encodeToString(png.toByteArray()));
 
-        assertEquals("Print Device not supported", call("printToPax", job).nextText(Status.ERROR));
+        assertEquals("Print Device not supported", call(plugin, "printToPax", job).nextText(Status.ERROR));
         ShadowBuild.setModel("A920");
-        assertEquals("print successfully", call("printToPax", job).nextText(Status.OK));
+        assertEquals("print successfully", call(plugin, "printToPax", job).nextText(Status.OK));
         assertEquals(404, new LingaPaxPrinter().getBitMap(job.getString("cmds")).getWidth());
-        assertEquals("bad base-64", call("printToPax", new JSONObject().put("cmds", "A")).nextText(Status.ERROR));
+        assertEquals("bad base-64", call(plugin, "printToPax", new JSONObject().put("cmds", "A")).nextText(Status.ERROR));
     }
 
     @Test
     public void startScanOnPaxGivesTheNextScanAndRefusesABusyScanner() throws Exception {
-        RecordingCallback scan = call("startScanOnPax", new JSONObject());
+        RecordingCallback scan = call(plugin, "startScanOnPax", new JSONObject());
         while (scan.isEmpty()) {
             POSLinkScanner.scanItem("0123456789012", "EAN13");
             Thread.sleep(20);
@@ -128,7 +122,7 @@ public class PosPaxTest {
         POSLinkScanner other = POSLinkScanner.getPOSLinkScanner(app, "REAR");
         other.open();
         try {
-            assertEquals("SCANNER BUSY", call("startScanOnPax", new JSONObject()).nextText(Status.ERROR));
+            assertEquals("SCANNER BUSY", call(plugin, "startScanOnPax", new JSONObject()).nextText(Status.ERROR));
         } finally {
             other.close();
         }

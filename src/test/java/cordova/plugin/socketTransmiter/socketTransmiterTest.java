@@ -1,5 +1,6 @@
 package cordova.plugin.socketTransmiter;
 
+import static cordova.plugin.RecordingCallback.call;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -10,7 +11,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 import org.apache.cordova.PluginResult.Status;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +25,7 @@ public class socketTransmiterTest {
             server.setSoTimeout(10000);
             JSONObject input = new JSONObject().put("ip", "127.0.0.1")
                     .put("port", server.getLocalPort()).put("cmds", "héllo");
-            RecordingCallback callback = new RecordingCallback();
-
-            RecordingCallback.start(new socketTransmiter())
-                    .execute("sendToKDSSocketServer", new JSONArray().put(input), callback);
+            RecordingCallback callback = call(RecordingCallback.start(new socketTransmiter()), "sendToKDSSocketServer", input);
 
             assertEquals(input.toString(), callback.nextText(Status.OK));
             try (Socket client = server.accept()) {
@@ -41,9 +38,7 @@ public class socketTransmiterTest {
 
     @Test
     public void anEmptyObjectIsRefused() throws Exception {
-        RecordingCallback callback = new RecordingCallback();
-        RecordingCallback.start(new socketTransmiter())
-                .execute("sendToKDSSocketServer", new JSONArray().put(new JSONObject()), callback);
+        RecordingCallback callback = call(RecordingCallback.start(new socketTransmiter()), "sendToKDSSocketServer", new JSONObject());
         assertEquals("Expected one non-empty string argument.", callback.nextText(Status.ERROR));
     }
 }
