@@ -19,7 +19,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.robolectric.Robolectric;
 
-/** A callback that records what a plugin sends, as the Cordova bridge would receive it. */
+/**
+ * A callback that records what a plugin sends, as the Cordova bridge would receive it: after a
+ * result without keep-callback, later results are dropped.
+ */
 public class RecordingCallback extends CallbackContext {
     private final BlockingQueue<PluginResult> results = new LinkedBlockingQueue<>();
 
@@ -29,6 +32,12 @@ public class RecordingCallback extends CallbackContext {
 
     @Override
     public void sendPluginResult(PluginResult pluginResult) {
+        synchronized (this) {
+            if (finished) {
+                return;
+            }
+            finished = !pluginResult.getKeepCallback();
+        }
         results.add(pluginResult);
     }
 

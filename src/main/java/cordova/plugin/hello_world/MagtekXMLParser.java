@@ -234,8 +234,7 @@ public class MagtekXMLParser {
 
      /**
       * Takes the last occurrence of each tag. For "x<A>1</A>y" with "<A>" and "</A>", startIndex
-      * is 1 and endIndex 5 + 4 = 9, giving "<A>1</A>". Because payload.length() must exceed
-      * endIndex, a payload that ends exactly with endTag yields null.
+      * is 1 and endIndex 5 + 4 = 9, giving "<A>1</A>". A payload may end exactly with endTag.
       */
      String getResponseXML(String payload, String startTag, String endTag) {
 
@@ -243,7 +242,7 @@ public class MagtekXMLParser {
         int endIndex =  payload.lastIndexOf(endTag) + endTag.length();
         String creditResponseStr = null;
 
-        if(payload.length() > 0 && startIndex >= 0 && endIndex >= 0 && payload.length() > startIndex && payload.length() > endIndex) {
+        if(payload.length() > 0 && startIndex >= 0 && endIndex >= 0 && payload.length() > startIndex && payload.length() >= endIndex) {
             creditResponseStr =
                     payload.substring(startIndex,
                             endIndex);

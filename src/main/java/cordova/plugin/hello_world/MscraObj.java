@@ -187,8 +187,8 @@ public class MscraObj {
                 KSN + '\'' +
                  ", MagnePrint:'" + MagnePrint + '\'' +
                 ", MagnePrintStatus:'" + MagnePrintStatus + '\'' +
-                ", CardName:'" + CardName +  "" +
-                 					CardPAN +  '\'' +
+                ", CardName:'" + CardName + '\'' +
+                ", CardPAN:'" + CardPAN +  '\'' +
                 ", CardPANLength:" + CardPANLength +
                 ", CardServiceCode:'" + CardServiceCode + '\'' +
                 ", CardStatus:'" + CardStatus + '\'' +

@@ -34,6 +34,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.apache.cordova.CallbackContext;
+import org.apache.cordova.PluginResult;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -336,7 +337,9 @@ public class PaymentActivity extends AppCompatActivity  {
             return;
         }
         if(status == MTConnectionState.Connected || status == MTConnectionState.Disconnected || status == MTConnectionState.Error) {
-            deviceStatus.success(String.valueOf(status));
+            PluginResult result = new PluginResult(PluginResult.Status.OK, String.valueOf(status));
+            result.setKeepCallback(true);
+            deviceStatus.sendPluginResult(result);
         }
     }
 
@@ -537,9 +540,9 @@ public class PaymentActivity extends AppCompatActivity  {
         emvCardData.numberOfPaddedBytes = "0";
 
         String emvMode = TLVParser.getTagValue( tlvList,"DFDF53");
-        // MagStripe is chosen only on BLEEMVT when DFDF53 is not "00". Every other connection type
-        // is always reported as EMV.
-        if(m_connectionType == MTConnectionType.BLEEMVT && emvMode.equals("00") == false){
+        // MagStripe is chosen only on BLEEMVT when DFDF53 is present and not "00". Every other
+        // connection type is always reported as EMV.
+        if(m_connectionType == MTConnectionType.BLEEMVT && emvMode != null && emvMode.equals("00") == false){
             emvCardData.paymentMode = "MagStripe";
         }else {
             emvCardData.paymentMode = "EMV";
@@ -1045,7 +1048,7 @@ public class PaymentActivity extends AppCompatActivity  {
             builder.writeTimeout(30, TimeUnit.SECONDS);
             OkHttpClient client = builder.build();
             RequestBody bodyRequest = RequestBody.create(MediaType.parse("text/xml"), dataXml);
-            // A missing paymentGateWay key throws JSONException and falls into the catch below.
+            // A missing paymentGateWay key throws JSONException, and the catch below answers it.
             String soapActionValue = jsonObject.getString("paymentGateWay").equals("TSYS") ? "ReferenceID" : "Token";
             soapActionValue = "http://www.magensa.net/MPPGv3/IMPPGv3Service/Process"+soapActionValue;
             Request request = new Request.Builder()
@@ -1076,7 +1079,7 @@ public class PaymentActivity extends AppCompatActivity  {
             });
 
         } catch (Exception e) {
-            e.printStackTrace();
+            handlingCallBackError(captureCallBack,e.getMessage());
         }
     }
 
@@ -1280,7 +1283,9 @@ public class PaymentActivity extends AppCompatActivity  {
             data.put("transactionStatus",message);
             data.put("hasCancelButton",isDisplayCancelButton);
             if(emvStatusCallback != null){
-                emvStatusCallback.success(data);
+                PluginResult result = new PluginResult(PluginResult.Status.OK, data);
+                result.setKeepCallback(true);
+                emvStatusCallback.sendPluginResult(result);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1289,11 +1294,13 @@ public class PaymentActivity extends AppCompatActivity  {
 
     /**
      * Status messages use success on this callback, so closing the spinner is signalled through
-     * error.
+     * error. Both keep the callback for the messages that follow.
      */
     void closeSpinner(){
         if(emvStatusCallback != null){
-            emvStatusCallback.error("");
+            PluginResult result = new PluginResult(PluginResult.Status.ERROR, "");
+            result.setKeepCallback(true);
+            emvStatusCallback.sendPluginResult(result);
         }
     }
 

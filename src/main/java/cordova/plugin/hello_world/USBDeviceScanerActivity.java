@@ -17,7 +17,7 @@ public class USBDeviceScanerActivity {
 
     public ArrayList<JSONObject> getUsbDeviceAddress(Context contextv) throws JSONException {
         ArrayList <JSONObject>list = new ArrayList ();
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             UsbManager usbManager = (UsbManager) contextv.getSystemService(Context.USB_SERVICE);
             if (usbManager != null) {
                 Collection<UsbDevice> usbDeviceList = usbManager.getDeviceList().values();

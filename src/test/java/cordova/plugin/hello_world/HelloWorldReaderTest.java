@@ -118,6 +118,20 @@ public class HelloWorldReaderTest {
     }
 
     @Test
+    public void anArqcWithoutTheModeTagIsAnsweredAsEmv() throws Exception {
+        RecordingCallback status = call(plugin, "getEMVProcessStatus", new JSONObject());
+        RecordingCallback sale = call(plugin, "processEMV", new JSONObject().put("check", check()));
+        status.next();
+        // The ARQC that insertCard sends, without its DFDF53 tag and with the lengths shortened to match.
+        PaymentActivity.getInstance().OnARQCReceived(TLVParser.getByteArrayFromHexString("0051F94FDFDF560A3B2639B0000000000001"
+                + "DFDF570180DFDF25083033423236333942FA2E702CDFDF4D173B343131313131313131313131313131313D323531323F"
+                + "5F2008444F452F4A414E455F2403251231"));
+        JSONObject card = new JSONObject(new JSONObject(sale.nextText(Status.OK)).getString("emvCardDataToString"));
+        assertEquals("EMV", card.getString("paymentMode"));
+        assertEquals("4111111111111111", card.getString("cardNumber"));
+    }
+
+    @Test
     public void processEmvOnAConnectedReaderStartsAtOnce() throws Exception {
         call(plugin, "openDevice", new JSONObject().put("deviceId", "AA:BB:CC:01").put("isForUSB", false).put("isTdynamo", false));
         RecordingCallback status = call(plugin, "getEMVProcessStatus", new JSONObject());
@@ -153,6 +167,7 @@ public class HelloWorldReaderTest {
         assertEquals("Connected", status.nextText(Status.OK));
         call(plugin, "closeDevice", new JSONObject().put("isManualClose", true));
         assertEquals("Device disconnected", open.nextText(Status.ERROR));
+        assertEquals("Disconnected", status.nextText(Status.OK));
     }
 
     @Test

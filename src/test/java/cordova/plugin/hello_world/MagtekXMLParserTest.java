@@ -29,6 +29,15 @@ public class MagtekXMLParserTest {
     }
 
     @Test
+    public void aCreditResponseThatEndsThePayloadIsRead() throws Exception {
+        String payload = "&lt;CreditResponse&gt;&lt;AthNtwkNm&gt;VISA&lt;/AthNtwkNm&gt;&lt;AcctNum&gt;XXXX1111"
+                + "&lt;/AcctNum&gt;&lt;PymtType&gt;Credit&lt;/PymtType&gt;&lt;/CreditResponse&gt;";
+        JSONObject response = new MagtekXMLParser().parseXMLResponseForMagtek(reply(payload), "SWIPE", "FDMS", "{}", "SALE");
+        assertEquals("XXXX1111", response.getString("AcctNum"));
+        assertEquals("Credit", response.getString("AthNtwkNm"));
+    }
+
+    @Test
     public void anUnreadableReplyGivesAnEmptyUnapprovedResponse() throws Exception {
         JSONObject response = new MagtekXMLParser().parseXMLResponseForMagtek("not xml", "EMV", "", "{}", "");
         assertFalse(response.getBoolean("isTrasactionApproved"));
