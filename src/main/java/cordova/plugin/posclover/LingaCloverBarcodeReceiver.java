@@ -12,7 +12,7 @@ import java.util.Objects;
 
 /**
  * Hands one Clover barcode broadcast to the Cordova callback given at construction: the barcode
- * text for a barcode action, "Scan failed" for any other intent.
+ * text for a barcode action, "Scan failed" for any other intent. It then unregisters itself.
  */
 public class LingaCloverBarcodeReceiver extends BroadcastReceiver {
 
@@ -24,6 +24,7 @@ public class LingaCloverBarcodeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        context.unregisterReceiver(this);
         BarcodeResult br = new BarcodeResult(intent);
         if (br.isBarcodeAction()) {
             String barcode = br.getBarcode();

@@ -12,7 +12,8 @@ public class LingaCloverScanner {
 
     /**
      * The receiver is registered before the scan starts, so a result broadcast cannot arrive while
-     * nothing is listening. Each call registers a new receiver.
+     * nothing is listening. Each call registers a new receiver, which unregisters itself after
+     * the first result.
      */
     public void scanBarcodeScanAction(Context context, CallbackContext callbackContext){
         this.registerBarcodeScannerReciver(context, callbackContext);

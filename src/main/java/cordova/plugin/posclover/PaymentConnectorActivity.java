@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * the request and its type in fields and opens a connector. onDeviceConnected then sends the
  * stored request, and the matching response handler answers the stored callback and disposes the
  * connector. These are shared fields, so a second call before the first response replaces the
- * type, the callback and the connector.
+ * type and the callback, and disposes of and replaces the connector.
  */
 public class PaymentConnectorActivity extends CordovaPlugin {
 
@@ -86,8 +86,8 @@ public class PaymentConnectorActivity extends CordovaPlugin {
         public void onDeviceConnected() {
 
             // requestType picks which stored request is sent, so a request left from an earlier
-            // call of another type is ignored. If the matching field is still null when the device
-            // connects, nothing is sent and the callback stays unanswered.
+            // call of another type is ignored. Each request method stores its request before it
+            // opens the connector.
             if (paymentConnector != null) {
                 if (requestType.equals("SALE") && saleRequest != null) {
                     paymentConnector.sale(saleRequest);
@@ -311,8 +311,8 @@ public class PaymentConnectorActivity extends CordovaPlugin {
 
     /**
      * Requires boolean "isPayment" and "isRefund", string "processType" and object "payload". A
-     * missing or mistyped key throws JSONException, which is only printed, so the callback is
-     * never answered. isPayment is checked before isRefund.
+     * missing or mistyped key is answered with the JSONException's message. isPayment is checked
+     * before isRefund.
      */
     public void cloverRequest(JSONObject requestBody, CallbackContext callBackContext, Context context) {
 
@@ -327,9 +327,7 @@ public class PaymentConnectorActivity extends CordovaPlugin {
                 if (isPayment) {
                     saleOrAuthRequest(payload, callBackContext, context, processType);
                 } else if (isRefund) {
-                    // The flag must be present, but refunds always go through as manual refunds
-                    requestBody.getBoolean("isRefundWithId");
-                    refundRequest(payload, callBackContext,context, false);
+                    refundRequest(payload, callBackContext,context, requestBody.getBoolean("isRefundWithId"));
                 } else {
                     // This is neither a payment nor a refund. "CLOSEOUT" and "TIP_ADJUST" are
                     // matched exactly, and any other processType is sent as a void.
@@ -345,6 +343,7 @@ public class PaymentConnectorActivity extends CordovaPlugin {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                callBackContext.error(e.getMessage());
             }
         } else {
             callBackContext.error("Expected one non-empty string argument.");
@@ -352,22 +351,21 @@ public class PaymentConnectorActivity extends CordovaPlugin {
     }
 
     /**
-     * processType "AUTHORIZE" builds an AuthRequest and anything else builds a SaleRequest, while
-     * requestType keeps the value given. onDeviceConnected only sends for "SALE" or "AUTHORIZE".
-     * For example, processType "PREAUTH" stores a SaleRequest that is never sent.
+     * processType "AUTHORIZE" builds an AuthRequest and anything else builds a SaleRequest, sent
+     * as a "SALE". For example, processType "PREAUTH" is sent as a sale.
      */
     public void saleOrAuthRequest(JSONObject requestBody, CallbackContext callBackContext, Context context,  String requestProcessType) {
         if (requestBody != null) {
-            this.requestType = requestProcessType;
+            this.requestType = requestProcessType.equals("AUTHORIZE") ? "AUTHORIZE" : "SALE";
             this.callbackContext = callBackContext;
-            // The connector is opened before the request field is assigned. The send in
-            // onDeviceConnected depends on that field being set by the time the device connects.
-            paymentConnector = getPaymentConnector(REMOTE_APPLICATION_ID, context, paymentServiceListener);
+            // The request field is assigned before the connector is opened, so it is set by the
+            // time the device connects and onDeviceConnected sends it.
             if (requestProcessType.equals("AUTHORIZE")) {
                 authRequest = new AuthRequest(requestBody);
             } else {
                 saleRequest = new SaleRequest(requestBody);
             }
+            paymentConnector = getPaymentConnector(REMOTE_APPLICATION_ID, context, paymentServiceListener);
         }else {
             callBackContext.error("Expected one non-empty string argument.");
         }
@@ -375,8 +373,7 @@ public class PaymentConnectorActivity extends CordovaPlugin {
 
     /**
      * "paymentId" and "orderId" are read only to require them. If either is missing, the
-     * JSONException is swallowed before a connector is opened, leaving requestType "VOID" and the
-     * callback unanswered.
+     * JSONException's message is answered before a connector is opened.
      */
     public void voidRequest(JSONObject requestBody, CallbackContext callBackContext, Context context) {
         if (requestBody != null) {
@@ -385,9 +382,10 @@ public class PaymentConnectorActivity extends CordovaPlugin {
                 String paymentId = requestBody.getString("paymentId");
                 String orderId = requestBody.getString("orderId");
                 this.callbackContext = callBackContext;
-                paymentConnector = getPaymentConnector(REMOTE_APPLICATION_ID, context, paymentServiceListener);
                 voidPaymentRequest = new VoidPaymentRequest(requestBody);
+                paymentConnector = getPaymentConnector(REMOTE_APPLICATION_ID, context, paymentServiceListener);
             } catch (JSONException e ) {
+                callBackContext.error(e.getMessage());
             }
         }else {
             callBackContext.error("Expected one non-empty string argument.");
@@ -398,8 +396,8 @@ public class PaymentConnectorActivity extends CordovaPlugin {
         if (requestBody != null) {
             this.requestType = "CLOSEOUT";
             this.callbackContext = callBackContext;
-            paymentConnector = getPaymentConnector(REMOTE_APPLICATION_ID, context, paymentServiceListener);
             closeoutRequest = new CloseoutRequest(requestBody);
+            paymentConnector = getPaymentConnector(REMOTE_APPLICATION_ID, context, paymentServiceListener);
         } else {
             callBackContext.error("Expected one non-empty string argument.");
         }
@@ -409,8 +407,8 @@ public class PaymentConnectorActivity extends CordovaPlugin {
         if (requestBody != null) {
             this.requestType = "TIP_ADJUST";
             this.callbackContext = callBackContext;
-            paymentConnector = getPaymentConnector(REMOTE_APPLICATION_ID, context, paymentServiceListener);
             tipAdjustRequest = new TipAdjustAuthRequest(requestBody);
+            paymentConnector = getPaymentConnector(REMOTE_APPLICATION_ID, context, paymentServiceListener);
         } else {
             callBackContext.error("Expected one non-empty string argument.");
         }
@@ -418,13 +416,12 @@ public class PaymentConnectorActivity extends CordovaPlugin {
 
     /**
      * isRefundWithId chooses a RefundPaymentRequest ("REFUND_WITH_ID") or a ManualRefundRequest
-     * ("REFUND_WITHOUT_ID"). cloverRequest always passes false.
+     * ("REFUND_WITHOUT_ID").
      */
     public void refundRequest(JSONObject requestBody, CallbackContext callBackContext,Context context, Boolean isRefundWithId) {
        if (requestBody != null) {
            this.callbackContext = callBackContext;
            PaymentConnectorListener listener = new PaymentConnectorListener(context, callbackContext);
-           paymentConnector = getPaymentConnector(REMOTE_APPLICATION_ID, context, paymentServiceListener);
            if (isRefundWithId) {
                this.requestType = "REFUND_WITH_ID";
                refundPaymentRequest = new RefundPaymentRequest(requestBody);
@@ -432,6 +429,7 @@ public class PaymentConnectorActivity extends CordovaPlugin {
                this.requestType = "REFUND_WITHOUT_ID";
                manualRefundRequest = new ManualRefundRequest(requestBody);
            }
+           paymentConnector = getPaymentConnector(REMOTE_APPLICATION_ID, context, paymentServiceListener);
        }else {
            callBackContext.error("Expected one non-empty string argument.");
        }
@@ -439,10 +437,14 @@ public class PaymentConnectorActivity extends CordovaPlugin {
     }
 
     /**
-     * Builds a new connector on every call and stores it in the field as well as returning it, so
-     * callers that assign the result to the field change nothing.
+     * Builds a new connector on every call, after disposing of the one before, and stores it in
+     * the field as well as returning it, so callers that assign the result to the field change
+     * nothing.
      */
     PaymentConnector getPaymentConnector(String remoteAppId, Context context, IPaymentConnectorListener listener) {
+        if (paymentConnector != null) {
+            paymentConnector.dispose();
+        }
         Account account = CloverAccount.getAccount(context);
         paymentConnector = new PaymentConnector(context, account, listener, remoteAppId);
         paymentConnector.initializeConnection();

@@ -9,6 +9,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.calvotro.connector.sdk.v3.PaymentConnector;
@@ -83,7 +84,8 @@ public class PosCloverTest {
 
         assertEquals("Sale was unsuccessfulFAIL:amount must be greater than zero",
                 direct(request(true, false, "SALE", new JSONObject())).nextText(Status.ERROR));
-        assertTrue(direct(request(true, false, "PREAUTH", new JSONObject().put("amount", 1))).isEmpty());
+        JSONObject preauth = new JSONObject(direct(request(true, false, "PREAUTH", new JSONObject().put("amount", 1))).nextText(Status.OK));
+        assertTrue(preauth.getString("saleResponse").startsWith("SaleResponse"));
     }
 
     @Test
@@ -95,13 +97,16 @@ public class PosCloverTest {
         JSONObject payment = new JSONObject().put("paymentId", "P-1").put("orderId", "O-1");
         assertEquals("Tip of 300 added", new JSONObject(direct(request(false, false, "TIP_ADJUST",
                 new JSONObject(payment.toString()).put("tipAmount", 300))).nextText(Status.OK)).getString("message"));
+        assertEquals("Payment P-1 refunded", new JSONObject(direct(request(false, true, "REFUND", payment)
+                .put("isRefundWithId", true)).nextText(Status.OK)).getString("message"));
         JSONObject voided = new JSONObject(direct(request(false, false, "VOID", payment)).nextText(Status.OK));
         assertEquals("Payment P-1 voided", voided.getString("message"));
         assertTrue(voided.getBoolean("isSucess"));
 
         assertEquals("amount must be greater than zero",
                 direct(request(false, true, "REFUND", new JSONObject())).nextText(Status.ERROR));
-        assertTrue(direct(request(false, false, "VOID", new JSONObject().put("orderId", "O-1"))).isEmpty());
+        assertEquals("No value for paymentId",
+                direct(request(false, false, "VOID", new JSONObject().put("orderId", "O-1"))).nextText(Status.ERROR));
     }
 
     @Test
@@ -122,7 +127,9 @@ public class PosCloverTest {
         assertEquals("0123456789012", callback.nextText(Status.OK));
 
         callback = new RecordingCallback();
-        new LingaCloverBarcodeReceiver(callback).onReceive(app, new Intent("com.calvotro.OtherBroadcast"));
+        LingaCloverBarcodeReceiver receiver = new LingaCloverBarcodeReceiver(callback);
+        app.registerReceiver(receiver, new IntentFilter(BarcodeScanner.BARCODE_BROADCAST));
+        receiver.onReceive(app, new Intent("com.calvotro.OtherBroadcast"));
         assertEquals("Scan failed", callback.nextText(Status.ERROR));
     }
 
