@@ -82,10 +82,10 @@ public class LingaPaxPrinter {
         // printToPax reports the error.
         Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0,
                 decodedString.length);
-        // Only the width is changed, to 404, and the height is kept. An 808x600 image becomes
-        // 404x600, so the aspect ratio is not preserved.
+        // The width becomes 404 and the height follows it, so an 808x600 image becomes 404x300.
+        // The height stays at least one row.
         decodedByte = Bitmap.createScaledBitmap(decodedByte, 404,
-                decodedByte.getHeight(), false);
+                Math.max(1, decodedByte.getHeight() * 404 / decodedByte.getWidth()), false);
         return decodedByte;
     }
 }

@@ -60,6 +60,8 @@ public class  PosPax extends CordovaPlugin {
         if (action.equals("initPax")) {
 
             final Context contextRB = this.cordova.getActivity().getApplicationContext();
+            // A missing argument throws here, before init is queued.
+            args.getString(0);
 
             cordova.getThreadPool().execute(new Runnable() {
                 public void run() {
@@ -68,9 +70,6 @@ public class  PosPax extends CordovaPlugin {
 
                 }
             });
-            // This runs after the task is queued, so a missing argument throws only once init has
-            // already been scheduled.
-            args.getString(0);
             return true;
         }
 
@@ -148,14 +147,14 @@ public class  PosPax extends CordovaPlugin {
 
             cordova.getThreadPool().execute(new Runnable() {
                 public void run() {
-                    // Each start opens a new scanner on "REAR". The reference is kept so onFinish
-                    // can close it.
-                    posLinkScanner = POSLinkScanner.getPOSLinkScanner(contextRB,"REAR");
-                    ProcessResult result = posLinkScanner.open();
+                    // Each start opens a new scanner on "REAR". The local reference is kept so
+                    // onFinish closes this start's scanner even after a later start.
+                    final POSLinkScanner scanner = posLinkScanner = POSLinkScanner.getPOSLinkScanner(contextRB,"REAR");
+                    ProcessResult result = scanner.open();
                     // Any code other than "000000" counts as failure. The scanner is closed before
                     // the error is reported.
                     if (!result.getCode().equals("000000")) {
-                        posLinkScanner.close();
+                        scanner.close();
                         callbackContext.error(result.getMessage());
                     } else {
                         POSLinkScanner.IScanListener scanListener = new POSLinkScanner.IScanListener() {
@@ -177,12 +176,12 @@ public class  PosPax extends CordovaPlugin {
 
                             @Override
                             public void onFinish() {
-                                posLinkScanner.close();
+                                scanner.close();
                             }
 
                         };
 
-                        posLinkScanner.start(scanListener); //this will start the barcode scan
+                        scanner.start(scanListener); //this will start the barcode scan
                     }
                 }
             });
@@ -241,6 +240,7 @@ public class  PosPax extends CordovaPlugin {
                     paymentRequest.TipAmt = tip;
                 } else if (processTypeStr.equals("REFUND")) {
                     paymentRequest.TransType = 3;
+                    paymentRequest.Amount = amountStr; //Amount value
                 } else if(processTypeStr.equals("VOID")) {
                     paymentRequest.TransType = 15;
                     paymentRequest.OrigRefNum = transactionRefNumber;

@@ -4,6 +4,7 @@ import static cordova.plugin.RecordingCallback.call;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 
 import com.pax.poslink.fullIntegration.InputAccount;
 import com.pax.poslink.peripheries.POSLinkScanner;
@@ -73,7 +74,7 @@ public class PosPaxTest {
         assertEquals("900", transaction("AUTHORIZE", "900", "100", "", Status.OK).getString("approvedAmount"));
         assertEquals("REF-7", transaction("VOID", "900", "", "REF-7", Status.OK).getString("refNum"));
         assertEquals("300", transaction("POSTAUTH", "300", "", "REF-7", Status.OK).getString("approvedAmount"));
-        assertEquals("0", transaction("REFUND", "500", "", "", Status.OK).getString("approvedAmount"));
+        assertEquals("500", transaction("REFUND", "500", "", "", Status.OK).getString("approvedAmount"));
         assertEquals("ORIGINAL REFERENCE REQUIRED", transaction("ADJUST", "100", "", "", Status.ERROR).getString("errorMessage"));
         assertEquals("AMOUNT REQUIRED", transaction("SALE", "", "0", "", Status.ERROR).getString("errorMessage"));
         assertEquals("TRANS TYPE NOT SUPPORTED", transaction("PREAUTH", "100", "", "", Status.ERROR).getString("errorMessage"));
@@ -104,7 +105,9 @@ public class PosPaxTest {
         assertEquals("Print Device not supported", call(plugin, "printToPax", job).nextText(Status.ERROR));
         ShadowBuild.setModel("A920");
         assertEquals("print successfully", call(plugin, "printToPax", job).nextText(Status.OK));
-        assertEquals(404, new LingaPaxPrinter().getBitMap(job.getString("cmds")).getWidth());
+        Bitmap printed = new LingaPaxPrinter().getBitMap(job.getString("cmds"));
+        assertEquals(404, printed.getWidth());
+        assertEquals(10, printed.getHeight());
         assertEquals("bad base-64", call(plugin, "printToPax", new JSONObject().put("cmds", "A")).nextText(Status.ERROR));
     }
 

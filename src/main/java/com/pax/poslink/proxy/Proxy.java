@@ -52,6 +52,7 @@ public class Proxy {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.exceptionLog(e);
+                return POS_CONNECT_ERROR;
             }
 
             if (isError(posConnection.open())) {

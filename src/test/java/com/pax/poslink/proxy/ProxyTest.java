@@ -103,6 +103,7 @@ public class ProxyTest {
         assertEquals(Proxy.PROCESS_POS_MESSAGE_SUCCESS, result);
         assertEquals(Arrays.asList("connected 127.0.0.1:9300 in 7000"), sentToTerminal);
         assertEquals(Arrays.asList("cleared", "terminal closed", "host disconnected"), events);
+        assertEquals(Proxy.POS_CONNECT_ERROR, proxy.proxyProcess(null));
 
         ProxyPosConnection unreachable = new ProxyPosConnection() {
             public int open() {
