@@ -367,8 +367,11 @@ public class HelloWorld extends CordovaPlugin {
                 // The text goes straight to the USB printer device node, encoded with the platform
                 // default charset.
                 FileWriter fw = new FileWriter("/dev/usblp0");
-                fw.write(printData);
-                fw.close();
+                try {
+                    fw.write(printData);
+                } finally {
+                    fw.close();
+                }
                 callbackContext.success("Succesfully printed on POSIFLEX");
             } catch (UnknownHostException ex) {
                 callbackContext.error("file not found");

@@ -141,14 +141,14 @@ public class LingaCommonActivity {
 
     /**
      * Saves the bitmap as PNG, which is lossless, so the quality value 90 has no effect. Write
-     * failures are only logged, so a later read may find an older image or no file.
+     * failures are logged and thrown, so the job ends instead of printing an older image.
      */
-    private void storeImage(Bitmap image, Context context) throws NullPointerException {
+    private void storeImage(Bitmap image, Context context) throws IOException {
         File pictureFile = getOutputMediaFile(context);
         if (pictureFile == null) {
             Log.d(TAG,
                     "Error creating media file, check storage permissions: ");
-            return;
+            throw new IOException("Error creating media file");
         }
         try {
             FileOutputStream fos = new FileOutputStream(pictureFile);
@@ -156,8 +156,10 @@ public class LingaCommonActivity {
             fos.close();
         } catch (FileNotFoundException e) {
             Log.d(TAG, "File not found: " + e.getMessage());
+            throw e;
         } catch (IOException e) {
             Log.d(TAG, "Error accessing file: " + e.getMessage());
+            throw e;
         }
     }
 

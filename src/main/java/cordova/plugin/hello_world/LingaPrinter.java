@@ -18,10 +18,13 @@ public class LingaPrinter {
 
     public static void printer(String ipAddress, String cmds) throws IOException {
         Socket connection = new Socket(ipAddress, 9100);
-        PrinterConfig generator = new PrinterConfig(connection.getOutputStream());
-        generator.addCommandsForPrint(cmds);
-        generator.writerClose();
-        connection.close();
+        try {
+            PrinterConfig generator = new PrinterConfig(connection.getOutputStream());
+            generator.addCommandsForPrint(cmds);
+            generator.writerClose();
+        } finally {
+            connection.close();
+        }
     }
 
     public static void imagePrinter(String ip, byte[] image) throws IOException {
@@ -57,6 +60,8 @@ public class LingaPrinter {
                 outputStream.write(slice);
             }
         }
+        outputStream.close();
+        connection.close();
     }
 
     /**
@@ -90,25 +95,28 @@ public class LingaPrinter {
     public static void printBufferImage(BufferedImage bufferedImage, String ip, Boolean paperCut, Boolean isLogoPrint, String cmds) throws IOException {
 
         Socket connection = new Socket(ip, 9100);
-        OutputStream outputStream = connection.getOutputStream();
+        try {
+            OutputStream outputStream = connection.getOutputStream();
 
-        RasterBitImageWrapper imageWrapper = new RasterBitImageWrapper();
-        EscPos escpos = new EscPos(outputStream);
-        BitonalThreshold bitonalThreshold = new BitonalThreshold();
-        EscPosImage escposImage = new EscPosImage(new CoffeeImageImpl(bufferedImage), bitonalThreshold);
-        escpos.write(imageWrapper, escposImage);
+            RasterBitImageWrapper imageWrapper = new RasterBitImageWrapper();
+            EscPos escpos = new EscPos(outputStream);
+            BitonalThreshold bitonalThreshold = new BitonalThreshold();
+            EscPosImage escposImage = new EscPosImage(new CoffeeImageImpl(bufferedImage), bitonalThreshold);
+            escpos.write(imageWrapper, escposImage);
 
-        if (isLogoPrint) {
-            PrinterConfig generator = new PrinterConfig(outputStream);
-            generator.addCommandsForPrint(cmds);
-            generator.writerClose();
-        } else if (paperCut) {
-            outputStream.write(PrinterCommands.PAPER_FULL_CUT_IMAGE);
+            if (isLogoPrint) {
+                PrinterConfig generator = new PrinterConfig(outputStream);
+                generator.addCommandsForPrint(cmds);
+                generator.writerClose();
+            } else if (paperCut) {
+                outputStream.write(PrinterCommands.PAPER_FULL_CUT_IMAGE);
+            }
+
+            outputStream.close();
+            escpos.close();
+        } finally {
+            connection.close();
         }
-
-        outputStream.close();
-        escpos.close();
-        connection.close();
     }
 
     /**

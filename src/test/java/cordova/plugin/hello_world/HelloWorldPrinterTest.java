@@ -8,7 +8,6 @@ import cordova.plugin.RecordingCallback;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -52,16 +51,11 @@ public class HelloWorldPrinterTest {
         printer.close();
     }
 
-    /** What the printer receives on its next connection, up to the end of the stream or count bytes. */
-    private CompletableFuture<byte[]> nextJob(int count) {
+    /** What the printer receives on its next connection, up to the end of the stream. */
+    private CompletableFuture<byte[]> nextJob() {
         return CompletableFuture.supplyAsync(() -> {
             try (Socket client = printer.accept()) {
-                if (count < 0) {
-                    return client.getInputStream().readAllBytes();
-                }
-                byte[] data = new byte[count];
-                new DataInputStream(client.getInputStream()).readFully(data);
-                return data;
+                return client.getInputStream().readAllBytes();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -69,7 +63,7 @@ public class HelloWorldPrinterTest {
     }
 
     private byte[] print(JSONObject job) throws Exception {
-        CompletableFuture<byte[]> received = nextJob(-1);
+        CompletableFuture<byte[]> received = nextJob();
         call(plugin, "printerTheCommands", job.put("ip", "127.0.0.1"));
         return received.get(10, TimeUnit.SECONDS);
     }
@@ -89,7 +83,7 @@ public class HelloWorldPrinterTest {
 
     @Test
     public void checkPrinterStatusTriesPort9100() throws Exception {
-        CompletableFuture<byte[]> probe = nextJob(-1);
+        CompletableFuture<byte[]> probe = nextJob();
         RecordingCallback online = call(plugin, "checkPrinterStatus", new JSONObject().put("ipAddress", "127.0.0.1"));
         assertEquals("Online", online.nextText(Status.OK));
         probe.get(10, TimeUnit.SECONDS);
@@ -131,7 +125,7 @@ public class HelloWorldPrinterTest {
         pixels[9][0] = 0xFF000000;
         pixels[23][1] = 0xFFFF0000;
         pixels[1][1] = 0x80000000;
-        CompletableFuture<byte[]> received = nextJob(11);
+        CompletableFuture<byte[]> received = nextJob();
         LingaPrinter.printImage(pixels, "127.0.0.1");
         assertArrayEquals(new byte[] {0x1B, 0x2A, 33, 2, 0, (byte) 0x80, 0x40, 0x00, 0x00, 0x00, 0x01},
                 received.get(10, TimeUnit.SECONDS));
@@ -139,10 +133,10 @@ public class HelloWorldPrinterTest {
 
     @Test
     public void imagePrinterSendsTheGivenColumnsAfterTheirCount() throws Exception {
-        CompletableFuture<byte[]> first = nextJob(-1);
+        CompletableFuture<byte[]> first = nextJob();
         LingaPrinter.imagePrinter("127.0.0.1", new byte[] {1, 2, 3, 4, 5});
         assertArrayEquals(new byte[] {0x1B, 0x2A, 0, 5, 0, 1, 2, 3, 4, 5}, first.get(10, TimeUnit.SECONDS));
-        CompletableFuture<byte[]> second = nextJob(-1);
+        CompletableFuture<byte[]> second = nextJob();
         LingaPrinter.imagePrinter("127.0.0.1", new byte[] {(byte) 0xAA, 0x55});
         assertArrayEquals(new byte[] {0x1B, 0x2A, 0, 2, 0, (byte) 0xAA, 0x55}, second.get(10, TimeUnit.SECONDS));
     }
