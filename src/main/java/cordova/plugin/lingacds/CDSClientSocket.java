@@ -23,8 +23,7 @@ public class CDSClientSocket extends Socket {
                                            CallbackContext callbackContext) {
         final Handler handler = new Handler();
         Thread thread = new Thread(() -> {
-            try {
-                Socket clientSocket = new Socket(ipAddress, 9002);
+            try (Socket clientSocket = new Socket(ipAddress, 9002)) {
 
                 OutputStream out = clientSocket.getOutputStream();
                 PrintWriter output = new PrintWriter(out);
@@ -42,7 +41,7 @@ public class CDSClientSocket extends Socket {
                 BufferedReader input = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
 
                 // This blocks until a line arrives or the stream ends. At end of stream it returns
-                // null, and no callback fires.
+                // null, which is reported as an error.
                 String responseStr = input.readLine();
 
                 handler.post(() -> {
@@ -65,7 +64,12 @@ public class CDSClientSocket extends Socket {
                             clientSocket.close();
                         } catch (JSONException | IOException e) {
                             e.printStackTrace();
+                            if (callbackContext != null) {
+                                callbackContext.error("error");
+                            }
                         }
+                    } else if (callbackContext != null) {
+                        callbackContext.error("error");
                     }
                 });
             } catch (IOException e) {

@@ -33,10 +33,7 @@ public class socketTransmiter extends CordovaPlugin {
 
     private void sendToKDSSocketServer(JSONObject cmds, CallbackContext callbackContext) {
         if (cmds != null && cmds.length() > 0) {
-            new ClientSocket().execute(cmds);
-            // Success fires once the send is queued, not after it finishes, and echoes the input
-            // object back; network errors never reach the callback.
-            callbackContext.success(cmds);
+            new ClientSocket(callbackContext).execute(cmds);
         } else {
             callbackContext.error("Expected one non-empty string argument.");
         }
@@ -44,6 +41,11 @@ public class socketTransmiter extends CordovaPlugin {
 
     // Creating AsnycTask Class to do the task in background
     private class ClientSocket extends AsyncTask<JSONObject, Void, String> {
+        private final CallbackContext callbackContext;
+
+        ClientSocket(CallbackContext callbackContext) {
+            this.callbackContext = callbackContext;
+        }
 
         @Override
         protected void onPreExecute() {
@@ -58,20 +60,24 @@ public class socketTransmiter extends CordovaPlugin {
                 String cmds = parameter.getString("cmds");
                 int port =  parameter.getInt("port");
                 txToKDSSocketServer(ip, port, cmds);
+                // Success fires once the frame is sent, and echoes the input object back.
+                callbackContext.success(parameter);
             } catch (JSONException e) {
                 e.printStackTrace();
+                callbackContext.error(e.getMessage());
             } catch (UnknownHostException e) {
                 e.printStackTrace();
+                callbackContext.error(e.getMessage());
             } catch (IOException e) {
                 e.printStackTrace();
+                callbackContext.error(e.getMessage());
             }
-            // Always null; failures are only printed.
+            // Always null; the callback carries the outcome.
             return null;
         }
 
         private void txToKDSSocketServer(String ip, int port, String cmds) throws IOException {
-            try {
-                Socket socket = new Socket(ip, port);
+            try (Socket socket = new Socket(ip, port)) {
                 DataOutputStream output = new DataOutputStream(socket.getOutputStream());
 
                 // Build the framed message: header, length, UTF-8 payload, end marker
@@ -105,6 +111,7 @@ public class socketTransmiter extends CordovaPlugin {
                 e.printStackTrace();
             } catch (UnknownHostException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
     }

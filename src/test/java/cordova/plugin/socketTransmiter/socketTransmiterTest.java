@@ -37,8 +37,16 @@ public class socketTransmiterTest {
     }
 
     @Test
-    public void anEmptyObjectIsRefused() throws Exception {
+    public void anEmptyObjectOrAnUnreachableServerIsAnError() throws Exception {
         RecordingCallback callback = call(RecordingCallback.start(new socketTransmiter()), "sendToKDSSocketServer", new JSONObject());
         assertEquals("Expected one non-empty string argument.", callback.nextText(Status.ERROR));
+
+        int closedPort;
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = server.getLocalPort();
+        }
+        callback = call(RecordingCallback.start(new socketTransmiter()), "sendToKDSSocketServer",
+                new JSONObject().put("ip", "127.0.0.1").put("port", closedPort).put("cmds", "hello"));
+        assertEquals("Connection refused", callback.nextText(Status.ERROR));
     }
 }
