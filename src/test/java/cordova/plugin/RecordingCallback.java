@@ -1,5 +1,8 @@
 package cordova.plugin;
 
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.mock;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -14,31 +17,33 @@ import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterfaceImpl;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaPreferences;
+import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.robolectric.Robolectric;
 
 /**
- * A callback that records what a plugin sends, as the Cordova bridge would receive it: after a
- * result without keep-callback, later results are dropped.
+ * A callback that records what a plugin sends, as the Cordova bridge would receive it: Cordova's
+ * own CallbackContext drops the results after one without keep-callback, and the web view records
+ * the rest.
  */
 public class RecordingCallback extends CallbackContext {
-    private final BlockingQueue<PluginResult> results = new LinkedBlockingQueue<>();
+    private final BlockingQueue<PluginResult> results;
 
     public RecordingCallback() {
-        super("test", null);
+        this(new LinkedBlockingQueue<>());
     }
 
-    @Override
-    public void sendPluginResult(PluginResult pluginResult) {
-        synchronized (this) {
-            if (finished) {
-                return;
-            }
-            finished = !pluginResult.getKeepCallback();
-        }
-        results.add(pluginResult);
+    private RecordingCallback(BlockingQueue<PluginResult> results) {
+        super("test", webViewRecordingInto(results));
+        this.results = results;
+    }
+
+    private static CordovaWebView webViewRecordingInto(BlockingQueue<PluginResult> results) {
+        CordovaWebView webView = mock(CordovaWebView.class);
+        doAnswer(invocation -> results.add(invocation.getArgument(0))).when(webView).sendPluginResult(any(), any());
+        return webView;
     }
 
     /** Idles the main looper until the next result arrives (10 s at most). */
