@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.calvotro.sdk.v3.scanner.BarcodeResult;
+import com.clover.sdk.v3.scanner.BarcodeResult;
 
 import org.apache.cordova.CallbackContext;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import com.calvotro.sdk.v3.scanner.BarcodeScanner;
+import com.clover.sdk.v3.scanner.BarcodeScanner;
 
 import org.apache.cordova.CallbackContext;
 
@@ -32,7 +32,7 @@ public class LingaCloverScanner {
     private void registerBarcodeScannerReciver(Context context, CallbackContext callbackContext){
         LingaCloverBarcodeReceiver br = new LingaCloverBarcodeReceiver(callbackContext);
         // Only broadcasts with this action reach the receiver.
-        IntentFilter intentFilter = new IntentFilter("com.calvotro.BarcodeBroadcast");
+        IntentFilter intentFilter = new IntentFilter("com.clover.BarcodeBroadcast");
         context.registerReceiver(br, intentFilter);
     }
 }

@@ -12,11 +12,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
-import com.calvotro.connector.sdk.v3.PaymentConnector;
-import com.calvotro.sdk.util.CloverAccount;
-import com.calvotro.sdk.v3.remotepay.ManualRefundRequest;
-import com.calvotro.sdk.v3.remotepay.SaleRequest;
-import com.calvotro.sdk.v3.scanner.BarcodeScanner;
+import com.clover.connector.sdk.v3.PaymentConnector;
+import com.clover.sdk.util.CloverAccount;
+import com.clover.sdk.v3.remotepay.ManualRefundRequest;
+import com.clover.sdk.v3.remotepay.SaleRequest;
+import com.clover.sdk.v3.scanner.BarcodeScanner;
 
 import cordova.plugin.RecordingCallback;
 
@@ -129,7 +129,7 @@ public class PosCloverTest {
         callback = new RecordingCallback();
         LingaCloverBarcodeReceiver receiver = new LingaCloverBarcodeReceiver(callback);
         app.registerReceiver(receiver, new IntentFilter(BarcodeScanner.BARCODE_BROADCAST));
-        receiver.onReceive(app, new Intent("com.calvotro.OtherBroadcast"));
+        receiver.onReceive(app, new Intent("com.clover.OtherBroadcast"));
         assertEquals("Scan failed", callback.nextText(Status.ERROR));
     }
 

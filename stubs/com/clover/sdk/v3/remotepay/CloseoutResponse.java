@@ -1,0 +1,8 @@
+// Stand-in for the Clover payment connector SDK (a payment device and its service, not served by any registry): the outcome of a request.
+package com.clover.sdk.v3.remotepay;
+
+public class CloseoutResponse extends BaseResponse {
+    public CloseoutResponse(boolean success, String reason, String message) {
+        super(success, reason, message);
+    }
+}
