@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Build step run by Maven (generate-sources): puts the classes of the AARs that Maven copied into
-# target/aar onto the class path, writes their R classes from R.txt (an AAR ships none), and
-# makes capacitor.android.plugins.R plus the resource APK that Robolectric loads in the tests.
+# target/aar (classes.jar and libs/*.jar) onto the class path, writes their R classes from R.txt
+# (an AAR ships none), and makes capacitor.android.plugins.R plus the resource APK that Robolectric
+# loads in the tests.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 target=target
@@ -11,8 +12,10 @@ mkdir -p "$gen" "$target/classes" "$target/test-classes/com/android/tools"
 for aar in "$target"/aar/*.aar; do
     dir="${aar%.aar}"
     rm -rf "$dir" && mkdir -p "$dir"
-    unzip -q -o "$aar" classes.jar R.txt AndroidManifest.xml -d "$dir" 2>/dev/null || true
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/classes"
+    unzip -q -o "$aar" classes.jar 'libs/*.jar' R.txt AndroidManifest.xml -d "$dir" 2>/dev/null || true
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+        [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes"
+    done
     [ -s "$dir/R.txt" ] || continue
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
     out="$gen/${pkg//.//}"

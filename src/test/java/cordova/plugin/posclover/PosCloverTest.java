@@ -16,7 +16,7 @@ import com.clover.connector.sdk.v3.PaymentConnector;
 import com.clover.sdk.util.CloverAccount;
 import com.clover.sdk.v3.remotepay.ManualRefundRequest;
 import com.clover.sdk.v3.remotepay.SaleRequest;
-import com.clover.sdk.v3.scanner.BarcodeScanner;
+import com.clover.sdk.v3.scanner.BarcodeResult;
 
 import cordova.plugin.RecordingCallback;
 
@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** PosClover against the payment connector and scanner stand-ins, on a device with a merchant account. */
+/** PosClover against the payment connector stand-in and the Clover SDK, on a device with a merchant account. */
 @RunWith(RobolectricTestRunner.class)
 public class PosCloverTest {
     private Application app;
@@ -38,7 +38,7 @@ public class PosCloverTest {
     @Before
     public void signIn() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(AccountManager.get(app)).addAccount(new Account("merchant@example.com", CloverAccount.ACCOUNT_TYPE));
+        shadowOf(AccountManager.get(app)).addAccount(new Account("merchant@example.com", CloverAccount.CLOVER_ACCOUNT_TYPE));
         plugin = RecordingCallback.start(new PosClover());
     }
 
@@ -123,12 +123,12 @@ public class PosCloverTest {
         while (shadowOf(app).getRegisteredReceivers().isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
-        app.sendBroadcast(new Intent(BarcodeScanner.BARCODE_BROADCAST).putExtra(BarcodeScanner.EXTRA_BARCODE, "0123456789012"));
+        PaymentConnector.scanItem(app, "0123456789012");
         assertEquals("0123456789012", callback.nextText(Status.OK));
 
         callback = new RecordingCallback();
         LingaCloverBarcodeReceiver receiver = new LingaCloverBarcodeReceiver(callback);
-        app.registerReceiver(receiver, new IntentFilter(BarcodeScanner.BARCODE_BROADCAST));
+        app.registerReceiver(receiver, new IntentFilter(BarcodeResult.INTENT_ACTION));
         receiver.onReceive(app, new Intent("com.clover.OtherBroadcast"));
         assertEquals("Scan failed", callback.nextText(Status.ERROR));
     }

@@ -1,18 +1,22 @@
 // Stand-in for the Clover payment connector SDK (a payment device and its service, not served by
 // any registry). It connects when a device account is signed in, as the service binding does, and
-// answers each request asynchronously on the main looper, from the request's own JSON. The card is
-// a fixed test card.
+// answers each request asynchronously on the main looper, from the request's own JSON, with the
+// SDK's own payment types. The card is a fixed test card. scanItem is a person scanning an item
+// on the device, which broadcasts it as the device's scanner does.
 package com.clover.connector.sdk.v3;
 
 import android.accounts.Account;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.clover.sdk.v3.base.Reference;
 import com.clover.sdk.v3.connector.IPaymentConnectorListener;
+import com.clover.sdk.v3.payments.CardEntryType;
 import com.clover.sdk.v3.payments.CardTransaction;
+import com.clover.sdk.v3.payments.CardType;
 import com.clover.sdk.v3.payments.Payment;
-import com.clover.sdk.v3.payments.Reference;
 import com.clover.sdk.v3.remotepay.AuthRequest;
 import com.clover.sdk.v3.remotepay.AuthResponse;
 import com.clover.sdk.v3.remotepay.BaseRequest;
@@ -28,6 +32,7 @@ import com.clover.sdk.v3.remotepay.TipAdjustAuthRequest;
 import com.clover.sdk.v3.remotepay.TipAdjustAuthResponse;
 import com.clover.sdk.v3.remotepay.VoidPaymentRequest;
 import com.clover.sdk.v3.remotepay.VoidPaymentResponse;
+import com.clover.sdk.v3.scanner.BarcodeResult;
 
 import java.util.Collections;
 import java.util.UUID;
@@ -43,6 +48,11 @@ public class PaymentConnector {
     public PaymentConnector(Context context, Account account, IPaymentConnectorListener listener, String remoteApplicationId) {
         this.account = account;
         this.listener = listener;
+    }
+
+    /** A person scans an item with this barcode on the device's scanner, which broadcasts it. */
+    public static void scanItem(Context context, String barcode) {
+        context.sendBroadcast(new Intent(BarcodeResult.INTENT_ACTION).putExtra("Barcode", barcode));
     }
 
     public void initializeConnection() {
@@ -125,10 +135,12 @@ public class PaymentConnector {
         JSONObject json = request.getJson();
         Long tip = json.has("tipAmount") ? json.optLong("tipAmount") : null;
         String id = UUID.randomUUID().toString().substring(0, 13).toUpperCase();
-        CardTransaction card = new CardTransaction("OK" + id.substring(0, 4), "VISA", "EMV_CONTACT", "1111", "TEST/CARD",
-                Collections.singletonMap("applicationLabel", "VISA CREDIT"));
-        return new Payment(id, json.optLong("amount"), tip, json.optString("externalId", null),
-                new Reference(json.optString("orderId", "O" + id)), card);
+        CardTransaction card = new CardTransaction().setAuthCode("OK" + id.substring(0, 4)).setCardType(CardType.VISA)
+                .setEntryType(CardEntryType.EMV_CONTACT).setLast4("1111").setCardholderName("TEST/CARD")
+                .setExtra(Collections.singletonMap("applicationLabel", "VISA CREDIT"));
+        return new Payment().setId(id).setAmount(json.optLong("amount")).setTipAmount(tip)
+                .setExternalPaymentId(json.optString("externalId", null))
+                .setOrder(new Reference().setId(json.optString("orderId", "O" + id))).setCardTransaction(card);
     }
 
     private void answer(Runnable response) {

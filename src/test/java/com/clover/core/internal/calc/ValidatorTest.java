@@ -2,7 +2,6 @@ package com.clover.core.internal.calc;
 
 import static org.junit.Assert.assertEquals;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -12,7 +11,7 @@ import org.junit.Test;
 
 public class ValidatorTest {
     private static Decimal decimal(String value) {
-        return value == null ? null : new Decimal(new BigDecimal(value));
+        return value == null ? null : new Decimal(value);
     }
 
     @Test
@@ -33,6 +32,26 @@ public class ValidatorTest {
 
             public Decimal getPercentServiceCharge() {
                 return decimal("100.01");
+            }
+
+            public boolean isVat() {
+                return false;
+            }
+
+            public boolean isTaxRemoved() {
+                return false;
+            }
+
+            public <T extends Calc.LineItem> Collection<T> getLineItems() {
+                return null;
+            }
+
+            public Price getTip() {
+                return null;
+            }
+
+            public List<Calc.AdditionalCharge> getAdditionalCharges() {
+                return null;
             }
         };
         Validator validator = new Validator(order, warnings::add);
