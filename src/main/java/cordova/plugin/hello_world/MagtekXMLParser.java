@@ -128,18 +128,18 @@ public class MagtekXMLParser {
     String getPayload(NodeList outputDetailsNodeList) {
 
         Node keyValueNode = outputDetailsNodeList.item(0);
-        String value11 = "";
+        String value = "";
 
         if (keyValueNode != null && keyValueNode.getNodeType() == Node.ELEMENT_NODE) {
 
             Element keyValueNodeElement = (Element) keyValueNode;
             if (keyValueNodeElement.getElementsByTagName("b:value").getLength() > 0) {
 
-                value11 = keyValueNodeElement.getElementsByTagName("b:value").item(0).getTextContent();
-                return value11;
+                value = keyValueNodeElement.getElementsByTagName("b:value").item(0).getTextContent();
+                return value;
             }
         }
-        return value11;
+        return value;
     }
 
     /**

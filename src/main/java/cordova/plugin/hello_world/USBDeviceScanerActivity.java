@@ -15,10 +15,10 @@ import org.json.JSONObject;
 
 public class USBDeviceScanerActivity {
 
-    public ArrayList<JSONObject> getUsbDeviceAddress(Context contextv) throws JSONException {
-        ArrayList <JSONObject>list = new ArrayList ();
+    public ArrayList<JSONObject> getUsbDeviceAddress(Context context) throws JSONException {
+        ArrayList<JSONObject> list = new ArrayList<>();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            UsbManager usbManager = (UsbManager) contextv.getSystemService(Context.USB_SERVICE);
+            UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
             if (usbManager != null) {
                 Collection<UsbDevice> usbDeviceList = usbManager.getDeviceList().values();
                 UsbDevice[] devices = usbDeviceList.toArray(new UsbDevice[0]);
