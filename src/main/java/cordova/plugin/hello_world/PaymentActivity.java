@@ -715,8 +715,7 @@ public class PaymentActivity extends AppCompatActivity  {
         for (String line; (line = r.readLine()) != null; ) {
             total.append(line).append('\n');
         }
-        String dataFromAPI = total.toString();
-        return dataFromAPI;
+        return total.toString();
     }
 
     private void sendSwipeResponseToPOS(String responseFromAPI, CallbackContext swipeCallBack, String cardObj, String processType) throws JSONException {

@@ -71,7 +71,7 @@ public class UpdateCDSView {
      * and the later ones stay as before.
      */
     public static void reRenderView (Context context, JSONObject check, JSONArray imageData, CDSActivity uActivity) {
-        ListView listView = (ListView)  uActivity.findViewById(R.id.listview);
+        ListView listView = uActivity.findViewById(R.id.listview);
         try {
             if(check != null) {
                 JSONArray seats = new JSONArray();
@@ -102,43 +102,43 @@ public class UpdateCDSView {
                 OrderListAdapter customList = new OrderListAdapter(context, R.layout.adapter_view_layout, orderViews);
                 listView.setAdapter(customList);
 
-                TextView checkNo = (TextView) uActivity.findViewById(R.id.checkno);
+                TextView checkNo = uActivity.findViewById(R.id.checkno);
                 checkNo.setText(check.getString("ticketNo"));
-                TextView checkDetail = (TextView) uActivity.findViewById(R.id.checkdetail);
+                TextView checkDetail = uActivity.findViewById(R.id.checkdetail);
                 checkDetail.setText(check.getString("customerName"));
-                TextView checkDate = (TextView) uActivity.findViewById(R.id.date);
+                TextView checkDate = uActivity.findViewById(R.id.date);
                 // Shows device time at render, not a time from the check.
                 checkDate.setText(new Date().toString());
 
-                TextView total = (TextView) uActivity.findViewById(R.id.total);
+                TextView total = uActivity.findViewById(R.id.total);
                 total.setText(check.getString("totalSaleAmountStr"));
 
-                TextView subTotal = (TextView) uActivity.findViewById(R.id.subtotal);
+                TextView subTotal = uActivity.findViewById(R.id.subtotal);
                 subTotal.setText(check.getString("subTotalStr"));
 
                 // A zero or negative discount hides both the label and the value. A missing
                 // totalDiscountAmount throws and skips everything after this point, including the
                 // ads.
                 if(check.getInt("totalDiscountAmount") > 0) {
-                    TextView discountText = (TextView) uActivity.findViewById(R.id.discount);
+                    TextView discountText = uActivity.findViewById(R.id.discount);
                     discountText.setText(check.getString("totalDiscountAmountStr"));
                     discountText.setVisibility(View.VISIBLE);
-                    TextView discountTextLabel = (TextView) uActivity.findViewById(R.id.discountText);
+                    TextView discountTextLabel = uActivity.findViewById(R.id.discountText);
                     discountTextLabel.setVisibility(View.VISIBLE);
                 } else {
-                    TextView discountTextLabel = (TextView) uActivity.findViewById(R.id.discountText);
-                    TextView discountText = (TextView) uActivity.findViewById(R.id.discount);
+                    TextView discountTextLabel = uActivity.findViewById(R.id.discountText);
+                    TextView discountText = uActivity.findViewById(R.id.discount);
                     discountText.setVisibility(View.GONE);
                     discountTextLabel.setVisibility(View.GONE);
                 }
 
-                TextView tax = (TextView) uActivity.findViewById(R.id.tax);
+                TextView tax = uActivity.findViewById(R.id.tax);
                 tax.setText(check.getString("totalTaxAmountStr"));
 
-                TextView total1 = (TextView) uActivity.findViewById(R.id.total1);
+                TextView total1 = uActivity.findViewById(R.id.total1);
                 total1.setText(check.getString("totalSaleAmountStr"));
 
-                TextView paidamount = (TextView) uActivity.findViewById(R.id.paidamount);
+                TextView paidamount = uActivity.findViewById(R.id.paidamount);
                 paidamount.setText(check.getString("paidAmountStr"));
 
                 LinearLayout orders = uActivity.findViewById(R.id.orders);

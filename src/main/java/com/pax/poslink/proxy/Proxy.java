@@ -129,8 +129,7 @@ public class Proxy {
             expectLen = v.b(expectLenS);
             timeout = v.b(timeoutS);
         }
-        RespondsMsg msg = new RespondsMsg(cmd, hostMessage, expectLen, timeout, url, urlPort);
-        return msg;
+        return new RespondsMsg(cmd, hostMessage, expectLen, timeout, url, urlPort);
     }
 
     public static class RespondsMsg {
